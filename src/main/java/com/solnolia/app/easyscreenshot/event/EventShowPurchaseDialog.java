@@ -1,0 +1,7 @@
+package com.solnolia.app.easyscreenshot.event;
+
+/**
+ * Has no fields; posting an instance is the whole message.
+ */
+public class EventShowPurchaseDialog {
+}

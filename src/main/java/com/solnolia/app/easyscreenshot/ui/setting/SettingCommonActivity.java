@@ -1,0 +1,199 @@
+package com.solnolia.app.easyscreenshot.ui.setting;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.widget.Toast;
+
+import com.github.angads25.filepicker.view.FilePickerDialog;
+import com.solnolia.app.easyscreenshot.R;
+import com.solnolia.app.easyscreenshot.bean.NotificationType;
+import com.solnolia.app.easyscreenshot.ui.AboutActivity;
+import com.solnolia.app.easyscreenshot.ui.HelpActivity;
+import com.solnolia.app.easyscreenshot.ui.base.BasePreferenceFragment;
+import com.solnolia.app.easyscreenshot.util.Logger;
+import com.solnolia.app.easyscreenshot.utils.app.AppUtils;
+
+import java.io.File;
+
+public class SettingCommonActivity extends BaseBackableToolbarSettingActivity {
+
+    public SettingCommonActivity() {
+    }
+
+    public static void launch(Context context) {
+        Intent intent = new Intent(context, SettingCommonActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The fragment is added only on first creation. After recreation the restored fragment
+        // would otherwise be replaced by a new one.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .replace(getContainerId(), new PrefSettingsCommonFragment())
+                    .commit();
+        }
+    }
+
+    /**
+     * General settings: help, about and the save-folder picker. Summaries are filled in on
+     * creation and kept in step with changes to the stored values.
+     */
+    public static class PrefSettingsCommonFragment extends BasePreferenceFragment {
+        FilePickerDialog filePickerDialog;
+        e.b.a.a.i.a filePickerProperties;
+
+        public PrefSettingsCommonFragment() {
+        }
+
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            addPreferencesFromResource(R.xml.pref_common_setting);
+            refreshSummaries();
+        }
+
+        @Override
+        public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
+            // Every click returns true, so it counts as handled even when no key below matches.
+            final String key = preference.getKey();
+            if (key.equals(getString(R.string.key_help))) {
+                final Intent intent = new Intent(getContext(), HelpActivity.class);
+                getContext().startActivity(intent);
+            } else if (key.equals(getString(R.string.key_about))) {
+                final Intent intent = new Intent(getContext(), AboutActivity.class);
+                getContext().startActivity(intent);
+            } else if (key.equals(getString(R.string.key_default_save_path))) {
+                // The picker properties are built once and reused, but a new dialog is created on
+                // each click.
+                if (filePickerProperties == null) {
+                    filePickerProperties = new e.b.a.a.i.a();
+                    filePickerProperties.a = 0;
+                    filePickerProperties.b = 1;
+                    filePickerProperties.c = Environment.getExternalStorageDirectory();
+                    filePickerProperties.d = new File(File.separator + "mnt");
+                    filePickerProperties.e = new File(File.separator + "mnt");
+                    filePickerProperties.f = null;
+                }
+                filePickerDialog = new FilePickerDialog(getActivity(), filePickerProperties);
+                filePickerDialog.setTitle("Select a File");
+                filePickerDialog.a(new e.b.a.a.h.a() {
+                    @Override
+                    public void a(String[] files) {
+                        // Only a single chosen entry is accepted. Null or more than one entry
+                        // leaves the save path unchanged.
+                        if (files == null || files.length != 1) {
+                            return;
+                        }
+                        String path = files[0];
+                        Logger.logInfo("path=" + path);
+                        // The path is stored before the summary changes, so the summary shows the
+                        // stored value.
+                        AppUtils.setSavePath(path);
+                        updateSavePathSummary(path);
+                    }
+                });
+                filePickerDialog.show();
+            }
+            return true;
+        }
+
+        private void refreshSummaries() {
+            updateNotificationSummary();
+            // At start the summary shows the absolute path of the resolved save folder. After a
+            // pick it shows the picked path as returned.
+            String savePath = AppUtils.getSaveFolder().getAbsolutePath();
+            updateSavePathSummary(savePath);
+            updateSaveFormatSummary();
+            updateQualitySummary();
+            Preference aboutPref = findPreference(getString(R.string.key_about));
+            if (aboutPref != null) {
+                aboutPref.setSummary(AppUtils.getVersionLabel());
+            }
+        }
+
+        private void updateSavePathSummary(String savePath) {
+            Preference pref = findPreference(getString(R.string.key_default_save_path));
+            if (pref != null) {
+                pref.setSummary(savePath);
+            }
+        }
+
+        private void updateNotificationSummary() {
+            Preference cropAspectPref = findPreference(getString(R.string.key_notification_type));
+            if (cropAspectPref != null) {
+                NotificationType notificationType = AppUtils.getNotificationType();
+                Logger.logInfo("notificationType=" + notificationType);
+                cropAspectPref.setSummary(notificationType.showSummaryStringRes);
+            }
+        }
+
+        private void updateSaveFormatSummary() {
+            Preference pref = findPreference(getString(R.string.key_save_scale_percent));
+            if (pref != null) {
+                pref.setSummary(
+                        AppUtils.formatResolution(AppUtils.getScalePercent()));
+            }
+        }
+
+        private void updateQualitySummary() {
+            Preference pref = findPreference(getString(R.string.key_save_jpeg_quality));
+            if (pref != null) {
+                pref.setSummary(AppUtils.getJpegQuality() + "%%");
+                Bitmap.CompressFormat format = AppUtils.getImageFormat();
+                // Quality only matters for JPEG, so the entry is disabled while PNG is selected. A
+                // format change also comes through here.
+                if (format == Bitmap.CompressFormat.PNG) {
+                    pref.setEnabled(false);
+                } else {
+                    pref.setEnabled(true);
+                }
+            }
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            // The quality and format keys both refresh the quality entry, because its enabled
+            // state depends on the format. Other keys are ignored.
+            if (key.equals(getString(R.string.key_notification_type))) {
+                updateNotificationSummary();
+            } else if (key.equals(getString(R.string.key_save_scale_percent))) {
+                updateSaveFormatSummary();
+            } else if (key.equals(getString(R.string.key_save_jpeg_quality))) {
+                updateQualitySummary();
+            } else if (key.equals(getString(R.string.key_save_format))) {
+                updateQualitySummary();
+            }
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            // Request code 112 reopens the picker when the permission is granted. An empty result,
+            // such as a cancelled request, counts as denied. Other codes are ignored.
+            switch (requestCode) {
+                case 112:
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        if (filePickerDialog != null) {
+                            filePickerDialog.show();
+                        }
+                    } else {
+                        Toast.makeText(
+                                getContext(),
+                                "Permission is Required for getting list of files", Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+            }
+        }
+    }
+
+}
