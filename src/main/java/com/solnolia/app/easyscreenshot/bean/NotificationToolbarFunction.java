@@ -97,18 +97,18 @@ public class NotificationToolbarFunction implements BaseFunction {
         contentView.setOnClickPendingIntent(R.id.notication_settings_button,
                 PendingIntent.getActivity(context, 102, new Intent(context, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT));
 
-        mBuilder.b(2131623942);
-        mBuilder.a(contentView);
-        mBuilder.b(contentView);
-        mBuilder.b(true);
-        mBuilder.a(false);
+        mBuilder.setSmallIcon(2131623942);
+        mBuilder.setCustomContentView(contentView);
+        mBuilder.setCustomBigContentView(contentView);
+        mBuilder.setOngoing(true);
+        mBuilder.setAutoCancel(false);
         // Priority only matters before Android 8; from then on the channel's importance decides.
         if (AppUtils.isPrefFlagOne()) {
-            mBuilder.a(Notification.PRIORITY_MIN);
+            mBuilder.setPriority(Notification.PRIORITY_MIN);
         } else {
-            mBuilder.a(Notification.PRIORITY_MAX);
+            mBuilder.setPriority(Notification.PRIORITY_MAX);
         }
-        Notification n2 = mBuilder.a();
+        Notification n2 = mBuilder.build();
         // Reposting under the same id then updates the notification without alerting again.
         n2.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
         return n2;
@@ -120,19 +120,19 @@ public class NotificationToolbarFunction implements BaseFunction {
         NotificationCompat.Builder mBuilder;
         // Always the silent channel, whatever the preference.
         mBuilder = new NotificationCompat.Builder(context, MyNotificationChannel.SILENT_TOOLBAR_CHANNEL.channelId);
-        mBuilder.a(PendingIntent.getActivity(context, 102, new Intent(context, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT));
+        mBuilder.setContentIntent(PendingIntent.getActivity(context, 102, new Intent(context, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT));
         Intent intent2 = new Intent(context, ScreenshotService.class);
         intent2.setAction("ACTION_EXIT_SCREENSHOT_SERVICE");
         PendingIntent pending2 = PendingIntent.getService(context, 103, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Action action = new NotificationCompat.Action(0, context.getString(2131755095), pending2);
-        mBuilder.a(action);
+        mBuilder.addAction(action);
 
-        mBuilder.b(2131623942);
-        mBuilder.a(context.getString(2131755232));
-        mBuilder.b(true);
-        mBuilder.a(false);
-        mBuilder.a(Notification.PRIORITY_MIN);
-        Notification n2 = mBuilder.a();
+        mBuilder.setSmallIcon(2131623942);
+        mBuilder.setContentTitle(context.getString(2131755232));
+        mBuilder.setOngoing(true);
+        mBuilder.setAutoCancel(false);
+        mBuilder.setPriority(Notification.PRIORITY_MIN);
+        Notification n2 = mBuilder.build();
         n2.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
         return n2;
     }
@@ -179,9 +179,9 @@ public class NotificationToolbarFunction implements BaseFunction {
     private void toggleFunction(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (isFunctionOpen()) {
-                ScreenshotService.showToolbar(getContext());
+                ScreenshotService.stopForegroundNotification(getContext());
             } else {
-                ScreenshotService.hideToolbar(context);
+                ScreenshotService.stopForegroundNotification(context);
             }
         } else {
             if (isFunctionOpen()) {

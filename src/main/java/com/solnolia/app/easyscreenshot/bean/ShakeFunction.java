@@ -51,7 +51,7 @@ public class ShakeFunction implements BaseFunction {
                 public void onShake() {
                     Logger.logInfo("onshake ");
                     // Uses the application context, not the one passed to the initialize methods.
-                    ScreenshotService.takeScreenshot(App.getAppContext());
+                    ScreenshotService.startShakeScreenshot(App.getAppContext());
                 }
             };
         }

@@ -1,6 +1,6 @@
 package com.solnolia.app.easyscreenshot.network;
 
-import h.z;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -8,17 +8,17 @@ public class OkHttpProvider {
     /**
      * Stays null until the first getClient() call; every caller then shares this one instance.
      */
-    static z client;
+    static OkHttpClient client;
 
     // Lazily builds one shared client with 60-second timeouts
-    public static z getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
-            z.a builder = new z.a();
-            builder.b(60, TimeUnit.SECONDS);
-            builder.c(60, TimeUnit.SECONDS);
-            builder.a(60, TimeUnit.SECONDS);
-            builder.a(true);
-            client = builder.a();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(60, TimeUnit.SECONDS);
+            builder.readTimeout(60, TimeUnit.SECONDS);
+            builder.writeTimeout(60, TimeUnit.SECONDS);
+            builder.retryOnConnectionFailure(true);
+            client = builder.build();
         }
         return client;
     }

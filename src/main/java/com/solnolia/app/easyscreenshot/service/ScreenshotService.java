@@ -316,7 +316,7 @@ public class ScreenshotService extends Service {
             switch (intent.getAction()) {
                 case Intent.ACTION_SCREEN_ON:
                     Logger.logInfo("screen on");
-                    if (AppUtils.isShakeEnabled()) {
+                    if (AppUtils.isPrefFlagEight()) {
                         // Runs the full initialization again rather than a resume, and only while
                         // shake is enabled.
                         ShakeFunction.getInstance().initializeFunctionFromService(ScreenshotService.this);
@@ -324,7 +324,7 @@ public class ScreenshotService extends Service {
                     break;
                 case Intent.ACTION_SCREEN_OFF:
                     Logger.logInfo("screen off");
-                    if (AppUtils.isShakeEnabled()) {
+                    if (AppUtils.isPrefFlagEight()) {
                         ShakeFunction.getInstance().pauseFunction();
                     }
                     break;

@@ -10,7 +10,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -37,7 +37,7 @@ import java.util.List;
  * Shows one row per entry in featureTypes. Each row's holder is tied to one FeatureType and reads
  * and writes that feature's preference directly, whatever its position.
  */
-public class FeatureRecyclerAdapter extends RecyclerView.g_2 {
+public class FeatureRecyclerAdapter extends RecyclerView.Adapter {
     LayoutInflater inflater;
     Activity activity;
 
@@ -68,28 +68,28 @@ public class FeatureRecyclerAdapter extends RecyclerView.g_2 {
         } else {
             // The callback must capture the old list here, before the field is overwritten on the
             // next line.
-            f_2.b diffCallback = new FeatureDiffCallback(this.featureTypes, featureTypes);
+            DiffUtil.Callback diffCallback = new FeatureDiffCallback(this.featureTypes, featureTypes);
             this.featureTypes = featureTypes;
             // By the time the comparison result is applied to this adapter, the field already
             // holds the new list.
-            f_2.a(diffCallback, false).a(FeatureRecyclerAdapter.this);
+            DiffUtil.calculateDiff(diffCallback, false).dispatchUpdatesTo(FeatureRecyclerAdapter.this);
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Returns 0 until a list has been set.
         return featureTypes != null ? featureTypes.size() : 0;
     }
 
     // Every position gets its own view type, so the view type is the index into the feature list
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
     @Override
-    public void b(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because every holder built below is a SettingViewHolder. The position is
         // unused because each holder knows its own FeatureType.
         SettingViewHolder settingViewHolder = ((SettingViewHolder) holder);
@@ -97,7 +97,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public RecyclerView.b0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // A type with no branch here gets a null holder. Any FeatureType added to the list needs a
         // matching holder class.
         FeatureType type = featureTypes.get(viewType);
@@ -134,12 +134,12 @@ public class FeatureRecyclerAdapter extends RecyclerView.g_2 {
         MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                c();
+                notifyDataSetChanged();
             }
         });
     }
 
-    abstract class SettingViewHolder extends RecyclerView.b0 {
+    abstract class SettingViewHolder extends RecyclerView.ViewHolder {
         public SettingViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
@@ -165,7 +165,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.g_2 {
             final View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    org.greenrobot.eventbus.c_2.c().a(new EventShowPurchaseDialog());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new EventShowPurchaseDialog());
                 }
             };
 
@@ -210,7 +210,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.g_2 {
             final FeatureType featureType = FeatureType.count_down_switch;
             // The checked state is set before this bind's listener is attached, so the first bind
             // does not write the preference back.
-            boolean enabled = Preferences.getBoolean(featureType.prefenceKey, featureType.defaultPreferenceValue);
+            boolean enabled = Preferences.getBoolean2(featureType.prefenceKey, featureType.defaultPreferenceValue);
             int countDown = AppUtils.getQualityPref();
             // countDown both picks the plural form and fills in the number. For example, 1 gives
             // the singular string and 5 the plural one in English.
@@ -248,7 +248,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.g_2 {
         @Override
         public void bindItem() {
             final FeatureType featureType = FeatureType.notification_toolbar_screenshot;
-            boolean enabled = Preferences.getBoolean(featureType.prefenceKey, featureType.defaultPreferenceValue);
+            boolean enabled = Preferences.getBoolean2(featureType.prefenceKey, featureType.defaultPreferenceValue);
             // The state is set before the listener is attached, so showing the stored value does
             // not trigger a preference write on first bind.
             switch_notification_toolbar.setChecked(enabled);
@@ -288,7 +288,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.g_2 {
         @Override
         public void bindItem() {
             final FeatureType featureType = FeatureType.shake_screenshot;
-            boolean enabled = Preferences.getBoolean(featureType.prefenceKey, featureType.defaultPreferenceValue);
+            boolean enabled = Preferences.getBoolean2(featureType.prefenceKey, featureType.defaultPreferenceValue);
 
             // The state is set before the listener is attached, so showing the stored value does
             // not trigger a preference write on first bind.
@@ -330,7 +330,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.g_2 {
         public void bindItem() {
             final FeatureType featureType = FeatureType.float_window_screenshot;
 
-            boolean enabled = Preferences.getBoolean(featureType.prefenceKey, featureType.defaultPreferenceValue);
+            boolean enabled = Preferences.getBoolean2(featureType.prefenceKey, featureType.defaultPreferenceValue);
 
             switch_floatwindow_screenshot.setChecked(enabled);
 
@@ -342,7 +342,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.g_2 {
                             // Turning the switch on stores true only after the permission request
                             // reports success through enable().
                             if (isChecked) {
-                                PermissionHelper.requestFloatWindowPermission((Context) getActivity(), new Toggleable() {
+                                PermissionHelper.requestPermission((Context) getActivity(), new Toggleable() {
                                     @Override
                                     public void enable() {
                                         Logger.logInfo("floatwindow onSuccess");
@@ -389,7 +389,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.g_2 {
     /**
      * Compares the old and new FeatureType lists. A null list counts as empty.
      */
-    class FeatureDiffCallback extends f_2.b {
+    class FeatureDiffCallback extends DiffUtil.Callback {
         List<FeatureType> oldList;
         List<FeatureType> newList;
 
@@ -399,12 +399,12 @@ public class FeatureRecyclerAdapter extends RecyclerView.g_2 {
         }
 
         @Override
-        public int a() {
+        public int getNewListSize() {
             return newList == null ? 0 : newList.size();
         }
 
         @Override
-        public int b() {
+        public int getOldListSize() {
             return oldList == null ? 0 : oldList.size();
         }
 
@@ -412,7 +412,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.g_2 {
          * Uses identity (==), so a type present in both lists counts as the same item.
          */
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return oldList.get(oldItemPosition) == newList.get(newItemPosition);
         }
 
@@ -421,7 +421,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.g_2 {
          * compared.
          */
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return oldList.get(oldItemPosition) == newList.get(newItemPosition);
         }
 

@@ -12,8 +12,8 @@ public class LaunchActivity extends BaseActivity {
      * The service is started only when its start count is above zero.
      */
     private void startScreenshotServiceIfNeeded() {
-        if(ScreenshotService.getStartCount()>0){
-            ScreenshotService.start(this);
+        if(ScreenshotService.countOpenFunctions()>0){
+            ScreenshotService.startFirstStartService(this);
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.SkuDetails;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -29,6 +29,7 @@ import com.solnolia.app.easyscreenshot.util.EventReporter;
 import com.solnolia.app.easyscreenshot.util.Logger;
 import com.solnolia.app.easyscreenshot.util.ResultCallback;
 import com.solnolia.app.easyscreenshot.util.UiUtils;
+import com.solnolia.app.easyscreenshot.utils.app.AppUtils;
 import com.solnolia.app.easyscreenshot.view.WaitingDialog;
 
 import java.util.ArrayList;
@@ -71,8 +72,8 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseView {
      * leaves restored fragments unmatched.
      */
     public enum Tab {
-        home(UiUtils.getString(R.string.tab_title_home)),
-        gallery(UiUtils.getString(R.string.tab_title_gallery));
+        home(AppUtils.getStringRes(R.string.tab_title_home)),
+        gallery(AppUtils.getStringRes(R.string.tab_title_gallery));
 
         Tab(String title) {
         }
@@ -128,14 +129,14 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseView {
             }
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(tab.name());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.e(fragment);
+            transaction.show(fragment);
             for (Tab non : others) {
                 Fragment nonTab = getSupportFragmentManager().findFragmentByTag(non.name());
                 if (nonTab != null) {
-                    transaction.c(nonTab);
+                    transaction.hide(nonTab);
                 }
             }
-            transaction.b();
+            transaction.commit();
         }
     }
 
@@ -150,8 +151,8 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseView {
             //初次开启该APP
             Fragment newFragment = createFragment(tab);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(getContainerId(), newFragment, tabName);
-            transaction.b();
+            transaction.add(getContainerId(), newFragment, tabName);
+            transaction.commit();
             // Recorded after the commit call so a later switch finds this fragment by its tag.
             currentFragmentTag = tabName;
             onTabChanged(tab);
@@ -161,9 +162,9 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseView {
             Fragment targetFragment = getSupportFragmentManager().findFragmentByTag(tabName);
             if (targetFragment != null) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.c(currentFragment);
-                transaction.e(targetFragment);
-                transaction.b();
+                transaction.hide(currentFragment);
+                transaction.show(targetFragment);
+                transaction.commit();
                 // Passing the outgoing fragment lets the gallery leave selection mode when the
                 // user navigates away from it.
                 refreshFragment(currentFragment, targetFragment);
@@ -171,9 +172,9 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseView {
                 targetFragment = createFragment(tab);
                 Logger.logInfo("targetFragment==null?" + (targetFragment==null));
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.c(currentFragment);
-                transaction.a(getContainerId(), targetFragment, tabName);
-                transaction.b();
+                transaction.hide(currentFragment);
+                transaction.add(getContainerId(), targetFragment, tabName);
+                transaction.commit();
             }
             currentFragmentTag = tabName;
             onTabChanged(tab);
@@ -268,6 +269,11 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseView {
         return true;
     }
 
+    @Override
+    public boolean isEventBusEnabled() {
+        return true;
+    }
+
     /**
      * Opening the purchase sheet starts with loading product details, which continues in
      * onSkuDetailsLoaded.
@@ -335,7 +341,7 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseView {
     }
 
     @Override
-    public void onSkuDetailsLoaded(o skuDetails) {
+    public void onSkuDetailsLoaded(SkuDetails skuDetails) {
         Logger.logInfo("skuDetail=" + skuDetails);
         // Purchase state is checked after the details load, so the sheet opens with the button
         // already in the right state.
@@ -361,7 +367,7 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseView {
      * text comes from the product details and the status stays INVISIBLE, keeping its layout
      * space.
      */
-    private void showPurchaseSheet(o skuDetail, boolean purchased) {
+    private void showPurchaseSheet(SkuDetails skuDetail, boolean purchased) {
         EventReporter.reportEvent(getContext(), UmengEvent.ss_purchase_ad_open_bottom_dialog);
         BottomSheetDialog dialog = new BottomSheetDialog(getContext(), R.style.BottomSheetDialog);
         View view = getLayoutInflater().inflate(R.layout.bottom_dialog_purchase, null);
@@ -374,7 +380,7 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseView {
         } else {
             noAds.setEnabled(true);
             hasPurchased.setVisibility(View.INVISIBLE);
-            noAds.setText(skuDetail.b());
+            noAds.setText(skuDetail.getPrice());
         }
         // Attached in both states; a disabled button receives no clicks.
         noAds.setOnClickListener(new PurchaseClickListener(this, noAds, skuDetail, hasPurchased));

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.SkuDetails;
 import com.solnolia.app.easyscreenshot.util.UiUtils;
 
 /**
@@ -13,10 +13,10 @@ import com.solnolia.app.easyscreenshot.util.UiUtils;
 class PurchaseClickListener implements View.OnClickListener {
     final MainActivity activity;
     final Button button;
-    final o sku;
+    final SkuDetails sku;
     final TextView statusView;
 
-    PurchaseClickListener(MainActivity context, Button noAds, o skuDetail, TextView hasPurchased) {
+    PurchaseClickListener(MainActivity context, Button noAds, SkuDetails skuDetail, TextView hasPurchased) {
         this.activity = context;
         this.button = noAds;
         this.sku = skuDetail;

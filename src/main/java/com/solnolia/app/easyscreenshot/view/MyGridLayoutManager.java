@@ -19,7 +19,7 @@ public class MyGridLayoutManager extends GridLayoutManager {
      * Always returns false.
      */
     @Override
-    public boolean C() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 

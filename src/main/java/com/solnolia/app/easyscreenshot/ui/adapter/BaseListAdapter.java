@@ -58,7 +58,7 @@ public abstract class BaseListAdapter<S, T extends RecyclerView.ViewHolder> exte
         if (getItems() == null || position < 0 || position > getItems().size() - 1)
             return;
         getItems().remove(position);
-        c(position);
+        notifyItemRemoved(position);
     }
 
     @Override

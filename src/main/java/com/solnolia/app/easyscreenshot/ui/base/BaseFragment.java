@@ -71,7 +71,7 @@ public class BaseFragment extends Fragment {
             unbinder.unbind();
         }
         if (isEventBusEnabled()) {
-            EventBus.c().c(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -80,7 +80,7 @@ public class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         unbinder = ButterKnife.bind(this, view);
         if (isEventBusEnabled()) {
-            EventBus.c().b(this);
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -21,6 +21,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.solnolia.app.easyscreenshot.R;
@@ -31,8 +32,8 @@ import com.solnolia.app.easyscreenshot.bean.UmengEvent;
 import com.solnolia.app.easyscreenshot.event.EventCropOK;
 import com.solnolia.app.easyscreenshot.ui.CustomToolbarWebUI;
 import com.solnolia.app.easyscreenshot.ui.base.BaseActivity;
-import com.solnolia.app.easyscreenshot.utils.app.ImageUtils;
-import com.solnolia.app.easyscreenshot.utils.app.StorageUtils;
+import com.solnolia.app.easyscreenshot.utils.app.AppUtils;
+import com.solnolia.app.easyscreenshot.utils.app.PermissionHelper;
 import com.solnolia.app.easyscreenshot.view.WaitingDialog;
 import com.yalantis.ucrop.UCrop;
 
@@ -112,6 +113,11 @@ public class ScreenshotPreviewActivity extends BaseActivity {
         return true;
     }
 
+    @Override
+    public boolean isEventBusEnabled() {
+        return true;
+    }
+
     @Subscribe
     public void onEvent(EventCropOK event) {
         // Replaces the shown file with the cropped one, so later delete, edit and share act on the
@@ -164,7 +170,7 @@ public class ScreenshotPreviewActivity extends BaseActivity {
         } else if (view.getId() == R.id.btn_edit) {
             EventReporter.reportEvent(getContext(), UmengEvent.ss_preview_click_edit);
 
-            Intent intent = ImageUtils.getEditIntent(getShareUri());
+            Intent intent = PermissionHelper.editImageIntent(getShareUri());
 
             startActivity(intent);
         } else if (view.getId() == R.id.btn_delete) {
@@ -207,7 +213,7 @@ public class ScreenshotPreviewActivity extends BaseActivity {
         Uri sourceUri = Uri.fromFile(this.file);
         // Output is crop_ plus the source name, in the screenshot directory; kept in cropFile for
         // onActivityResult.
-        File cropTempFile = new File(StorageUtils.getScreenshotDirectory(), "crop_" + this.file.getName());
+        File cropTempFile = new File(AppUtils.getScreenshotDirectory(), "crop_" + this.file.getName());
         this.cropFile = cropTempFile;
         Logger.logInfo("cropTempFile=" + cropTempFile);
         UCrop uCrop = UCrop.of(sourceUri, Uri.fromFile(cropTempFile));
@@ -235,7 +241,7 @@ public class ScreenshotPreviewActivity extends BaseActivity {
 
     private Uri getShareUri() {
 
-        return ImageUtils.getFileUri(this, this.file);
+        return PermissionHelper.getFileUri(this, this.file);
     }
 
     private void showMoreMenu() {
@@ -255,7 +261,7 @@ public class ScreenshotPreviewActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     EventReporter.reportEvent(getContext(), UmengEvent.ss_preview_click_share);
-                    Intent intent = ImageUtils.getShareIntent(getShareUri());
+                    Intent intent = PermissionHelper.shareImageIntent(getShareUri());
                     intent = Intent.createChooser(intent, getString(R.string.hint_share_to));
                     startActivity(intent);
                 }
@@ -277,7 +283,7 @@ public class ScreenshotPreviewActivity extends BaseActivity {
         RequestBuilder<Drawable> builder = Glide.with(this)
                 .load(file)
                 .skipMemoryCache(true)
-                .diskCacheStrategy(com.bumptech.glide.load.o.j.a_4);
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
         builder.transition(DrawableTransitionOptions.withCrossFade());
         builder.into(this.imgv_preview);
     }
@@ -345,7 +351,7 @@ public class ScreenshotPreviewActivity extends BaseActivity {
             // Any exception yields null, which onPostExecute reports as a search failure.
             try {
                 // Only the first file passed to execute is used.
-                String url = ImageUtils.getSearchImageUrl(files[0]);
+                String url = PermissionHelper.searchByImage(files[0]);
                 Logger.logInfo("url=" + url);
 
                 return url;

@@ -118,7 +118,7 @@ public class ImageFileListAdapter extends BaseListAdapter<File, ImageFileListAda
         RequestBuilder<Drawable> requestBuilder = Glide.with(getContext()).load(file);
         requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
         // Path plus modification time as cache key, so an edited file is reloaded
-        requestBuilder.signature(new ObjectKey(file + "_" + file.lastModified())).b().into(holder.imgv_content);
+        requestBuilder.signature(new ObjectKey(file + "_" + file.lastModified())).centerCrop().into(holder.imgv_content);
         // GONE rather than INVISIBLE, so an unchecked tile reserves no space for the check mark.
         boolean checked = isChecked(position);
         holder.imgv_checked.setVisibility(checked ? View.VISIBLE : View.GONE);

@@ -32,8 +32,11 @@ import com.solnolia.app.easyscreenshot.utils.app.AppUtils;
 import com.solnolia.app.easyscreenshot.utils.app.PermissionHelper;
 import com.solnolia.app.easyscreenshot.utils.app.ShakeDetector;
 import com.solnolia.app.easyscreenshot.view.GridSpacingItemDecoration;
-import com.yanzhenjie.permission.b;
-import com.yanzhenjie.permission.g_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
+import com.yanzhenjie.permission.runtime.PermissionRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +124,7 @@ public class SettingFragment extends BaseFragment {
                 // setting takes effect.
                 case HideToolbarStatusbarIconSetting: {
                     if (AppUtils.isOreoOrLater()) {
-                        ScreenshotService.start(getActivity());
+                        ScreenshotService.startFirstStartService(getActivity());
                         if (AppUtils.isPrefFlagOne()) {
                             UiUtils.showToast(getContext(), R.string.msg_hide_status_toast);
                         }
@@ -152,7 +155,7 @@ public class SettingFragment extends BaseFragment {
         MainActivity activity = (MainActivity) getActivity();
         ActionBar actionbar = activity.getSupportActionBar();
 
-        actionbar.a(getString((R.string.title_settings)));
+        actionbar.setTitle(getString((R.string.title_settings)));
     }
 
     @Override
@@ -164,10 +167,10 @@ public class SettingFragment extends BaseFragment {
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1);
 
         recycler_view.setLayoutManager(layoutManager);
-        layoutManager.a(new GridLayoutManager.b() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
             @Override
-            public int b(int position) {
+            public int getSpanSize(int position) {
                 if (position == 6) {
                     return 1;
                 }
@@ -180,7 +183,7 @@ public class SettingFragment extends BaseFragment {
         int spacing = UiUtils.dpToPx(getContext(), 12.0F);
         GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(1, spacing, spacing, spacing,
                 spacing, spacing, spacing);
-        recycler_view.a(gridSpacingItemDecoration);
+        recycler_view.addItemDecoration(gridSpacingItemDecoration);
         adapter = new FeatureRecyclerAdapter(getActivity());
         List<FeatureType> list = getFeatureList();
         adapter.setFeatures(list);
@@ -211,19 +214,19 @@ public class SettingFragment extends BaseFragment {
             return;
         }
 
-        boolean hasWriteExternalStoragePermission = b.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean hasWriteExternalStoragePermission = AndPermission.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasWriteExternalStoragePermission == false) {
-            final AlertDialog.a builder = new AlertDialog.a(getActivity());
-            builder.b(R.string.title_storage_permission);
-            builder.a(R.string.msg_storage_permission);
-            builder.b(2131755081, new DialogInterface.OnClickListener() {
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(R.string.title_storage_permission);
+            builder.setMessage(R.string.msg_storage_permission);
+            builder.setPositiveButton(2131755081, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     requestStoragePermission(getActivity());
                 }
             });
-            builder.a(2131755077, null);
-            builder.a().show();
+            builder.setNegativeButton(2131755077, null);
+            builder.create().show();
         }
 
     }
@@ -234,28 +237,28 @@ public class SettingFragment extends BaseFragment {
      * hint toast.
      */
     public static void requestStoragePermission(final Context context) {
-        com.yanzhenjie.permission.l.f_2 request = b.b(context).b()
-                .a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PermissionRequest request = AndPermission.with(context).runtime()
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        request.a(new com.yanzhenjie.permission.f_2<List<String>>() {
+        request.rationale(new Rationale<List<String>>() {
             @Override
-            public void a(Context context, List<String> permissions, g_2 executor) {
+            public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
                 Logger.logInfo("tryCheckStoragePermission showRationale");
-                executor.S();
+                executor.execute();
             }
         });
-        request.a(new com.yanzhenjie.permission.a<List<String>>() {
+        request.onGranted(new Action<List<String>>() {
             @Override
-            public void a(List<String> permissions) {
+            public void onAction(List<String> permissions) {
                 Logger.logInfo("tryCheckStoragePermission  permission onGranted");
             }
         });
-        request.b(new com.yanzhenjie.permission.a<List<String>>() {
+        request.onDenied(new Action<List<String>>() {
             @Override
-            public void a(List<String> permissions) {
+            public void onAction(List<String> permissions) {
                 Logger.logInfo("tryCheckStoragePermission onDenied");
-                if (b.a(context, permissions)) {
-                    PermissionHelper.requestPermissions(context, 100, permissions);
+                if (AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
+                    PermissionHelper.showPermissionDeniedDialog(context, 100, permissions);
                 } else {
                     UiUtils.showToast(context, R.string.msg_storage_permission_denied_hint);
                 }

@@ -2,7 +2,7 @@ package com.solnolia.app.easyscreenshot.ui.purchase;
 
 import android.app.Activity;
 
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.SkuDetails;
 import com.solnolia.app.easyscreenshot.util.ResultCallback;
 import com.solnolia.app.easyscreenshot.bean.PurchaseResultCallback;
 
@@ -13,7 +13,7 @@ import com.solnolia.app.easyscreenshot.bean.PurchaseResultCallback;
 public interface PurchaseChecker {
     void loadSkuDetails();
 
-    void purchase(Activity activity, o skuDetails, PurchaseResultCallback callback);
+    void purchase(Activity activity, SkuDetails skuDetails, PurchaseResultCallback callback);
 
     void checkPurchased(ResultCallback<Boolean> callback);
 

@@ -2,7 +2,7 @@ package com.solnolia.app.easyscreenshot.ui.purchase;
 
 import android.app.Activity;
 
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.SkuDetails;
 import com.solnolia.app.easyscreenshot.util.CompletionCallback;
 import com.solnolia.app.easyscreenshot.util.Logger;
 import com.solnolia.app.easyscreenshot.util.MainHandler;
@@ -20,7 +20,7 @@ public class PurchasePresenter implements PurchaseChecker {
      * Cached after the first successful query; later loadSkuDetails calls reuse it without
      * querying again.
      */
-    o skuDetails;
+    SkuDetails skuDetails;
 
     public PurchasePresenter(Activity activity, PurchaseView view) {
         this.view = view;
@@ -30,7 +30,7 @@ public class PurchasePresenter implements PurchaseChecker {
     public void checkPurchased(final ResultCallback<Boolean> callback) {
 
         // When already connected, the callback runs synchronously on the calling thread.
-        if (BillingManager.getInstance().isReady()) {
+        if (BillingManager.getInstance().isConnected()) {
             boolean isPurchased = BillingManager.getInstance().isPurchased();
             Logger.logInfo("isPurchased=" + isPurchased);
             callback.onSuccess(isPurchased);
@@ -86,9 +86,9 @@ public class PurchasePresenter implements PurchaseChecker {
         // showLoading.
         if (skuDetails == null) {
             view.showLoading();
-            querySkuDetails(BillingManager.getProductId(), new ResultCallback<o>() {
+            querySkuDetails(BillingManager.getProductId(), new ResultCallback<SkuDetails>() {
                 @Override
-                public void onSuccess(o data) {
+                public void onSuccess(SkuDetails data) {
                     if (!view.isAlive()) {
                         return;
                     }
@@ -128,9 +128,9 @@ public class PurchasePresenter implements PurchaseChecker {
     }
 
 
-    private void querySkuDetails(final String productId, final ResultCallback<o> callback) {
+    private void querySkuDetails(final String productId, final ResultCallback<SkuDetails> callback) {
 
-        if (BillingManager.getInstance().isReady()) {
+        if (BillingManager.getInstance().isConnected()) {
             BillingManager.getInstance().querySkuDetails(productId, callback);
         } else {
 
@@ -154,17 +154,17 @@ public class PurchasePresenter implements PurchaseChecker {
     }
 
     @Override
-    public void purchase(final Activity activity, final o skuDetails, final PurchaseResultCallback callback) {
+    public void purchase(final Activity activity, final SkuDetails skuDetails, final PurchaseResultCallback callback) {
         // The purchase flow needs the Activity, so it is captured for use after connecting.
-        if (BillingManager.getInstance().isReady()) {
-            BillingManager.getInstance().launchPurchase(activity, skuDetails, callback);
+        if (BillingManager.getInstance().isConnected()) {
+            BillingManager.getInstance().launchPurchaseFlow(activity, skuDetails, callback);
         } else {
 
             BillingManager.getInstance().connect(new CompletionCallback() {
                 @Override
                 public void onComplete() {
 
-                    BillingManager.getInstance().launchPurchase(activity, skuDetails, callback);
+                    BillingManager.getInstance().launchPurchaseFlow(activity, skuDetails, callback);
 
                 }
 

@@ -1,11 +1,11 @@
 package com.solnolia.app.easyscreenshot.ui.purchase;
 
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.SkuDetails;
 
 public interface PurchaseView {
     void onPurchaseChecked(boolean isPurchased);
 
-    void onSkuDetailsLoaded(o skuDetails);
+    void onSkuDetailsLoaded(SkuDetails skuDetails);
 
     void showLoading();
 

@@ -8,12 +8,12 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
 import com.solnolia.app.easyscreenshot.R;
-import com.solnolia.app.easyscreenshot.a.a.a_2;
-import com.solnolia.app.easyscreenshot.a.b_2;
 import com.solnolia.app.easyscreenshot.ui.AboutActivity;
 import com.solnolia.app.easyscreenshot.ui.HelpActivity;
 import com.solnolia.app.easyscreenshot.ui.base.BasePreferenceFragment;
 import com.solnolia.app.easyscreenshot.ui.base.BaseToolbarActivity;
+import com.solnolia.app.easyscreenshot.util.Logger;
+import com.solnolia.app.easyscreenshot.utils.app.AppUtils;
 
 public class SettingActivity extends BaseToolbarActivity {
 
@@ -56,7 +56,7 @@ public class SettingActivity extends BaseToolbarActivity {
                 Intent i = new Intent(getContext(), SettingCommonActivity.class);
                 getContext().startActivity(i);
             } else if (key.equals(getString(R.string.preference_key_setting_about_notification_click_item))) {
-                Intent i = new Intent(getContext(), SettingNotificationbarFunctionActivity.class);
+                Intent i = new Intent(getContext(), SettingNotificationToolbarFunctionActivity.class);
                 getContext().startActivity(i);
             } else if (key.equals(getString(R.string.preference_key_setting_about_shake_click_item))) {
                 Intent i = new Intent(getContext(), SettingShakeFunctionActivity.class);
@@ -85,7 +85,7 @@ public class SettingActivity extends BaseToolbarActivity {
             //Shake
             Preference shakeEnable = findPreference(getString(R.string.preference_key_setting_about_shake_click_item));
             if (shakeEnable != null) {
-                if (a_2.a()) {
+                if (AppUtils.isPrefFlagEight()) {
                     shakeEnable.setSummary(getString(R.string.shake_function_on));
                 } else {
                     shakeEnable.setSummary(getString(R.string.shake_function_off));
@@ -94,7 +94,7 @@ public class SettingActivity extends BaseToolbarActivity {
             //FW
             Preference fwEnable = findPreference(getString(R.string.preference_key_setting_floatwindow_click_item));
             if (fwEnable != null) {
-                if (a_2.b()) {
+                if (AppUtils.isPrefFlagFive()) {
                     fwEnable.setSummary(getString(R.string.floatwindow_function_on));
                 } else {
                     fwEnable.setSummary(getString(R.string.floatwindow_function_off));
@@ -104,22 +104,22 @@ public class SettingActivity extends BaseToolbarActivity {
             //Output folder
             Preference outputFolder = findPreference(getString(R.string.preference_key_output_folder));
             if (outputFolder != null) {
-                outputFolder.setSummary(a_2.i().toString());
+                outputFolder.setSummary(AppUtils.getSaveFolder().toString());
                 // Shown for information only; disabled so it cannot be clicked.
                 outputFolder.setEnabled(false);
             }
             //Resolution
             Preference resolution = findPreference(getString(R.string.preference_key_output_resolution));
             if (resolution != null) {
-                resolution.setSummary(a_2.e(a_2.t()));
+                resolution.setSummary(AppUtils.formatResolution(AppUtils.getScalePercent()));
             }
             //Img quality
             Preference imgQuality = findPreference(getString(R.string.preference_key_output_img_quality));
             if (imgQuality != null) {
-                imgQuality.setSummary(a_2.l() + "%%");
+                imgQuality.setSummary(AppUtils.getJpegQuality() + "%%");
                 // PNG is lossless and Bitmap.compress ignores the quality value for it, so the
                 // setting is disabled then.
-                if (a_2.k() == Bitmap.CompressFormat.PNG) {
+                if (AppUtils.getImageFormat() == Bitmap.CompressFormat.PNG) {
                     imgQuality.setEnabled(false);
                 } else {
                     imgQuality.setEnabled(true);
@@ -129,7 +129,7 @@ public class SettingActivity extends BaseToolbarActivity {
             //About
             Preference aboutVersion = findPreference(getString(R.string.preference_key_about));
             if (aboutVersion != null) {
-                aboutVersion.setSummary(a_2.m());
+                aboutVersion.setSummary(AppUtils.getVersionLabel());
             }
         }
 
@@ -139,7 +139,7 @@ public class SettingActivity extends BaseToolbarActivity {
          */
         @Override
         public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-            b_2.a("key=" + key);
+            Logger.logInfo("key=" + key);
             updateSummaries();
         }
     }

@@ -11,6 +11,8 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.widget.Toast;
 
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.solnolia.app.easyscreenshot.R;
 import com.solnolia.app.easyscreenshot.bean.NotificationType;
@@ -50,7 +52,7 @@ public class SettingCommonActivity extends BaseBackableToolbarSettingActivity {
      */
     public static class PrefSettingsCommonFragment extends BasePreferenceFragment {
         FilePickerDialog filePickerDialog;
-        e.b.a.a.i.a filePickerProperties;
+        DialogProperties filePickerProperties;
 
         public PrefSettingsCommonFragment() {
         }
@@ -77,19 +79,19 @@ public class SettingCommonActivity extends BaseBackableToolbarSettingActivity {
                 // The picker properties are built once and reused, but a new dialog is created on
                 // each click.
                 if (filePickerProperties == null) {
-                    filePickerProperties = new e.b.a.a.i.a();
-                    filePickerProperties.a = 0;
-                    filePickerProperties.b = 1;
-                    filePickerProperties.c = Environment.getExternalStorageDirectory();
-                    filePickerProperties.d = new File(File.separator + "mnt");
-                    filePickerProperties.e = new File(File.separator + "mnt");
-                    filePickerProperties.f = null;
+                    filePickerProperties = new DialogProperties();
+                    filePickerProperties.selection_mode = 0;
+                    filePickerProperties.selection_type = 1;
+                    filePickerProperties.root = Environment.getExternalStorageDirectory();
+                    filePickerProperties.error_dir = new File(File.separator + "mnt");
+                    filePickerProperties.offset = new File(File.separator + "mnt");
+                    filePickerProperties.extensions = null;
                 }
                 filePickerDialog = new FilePickerDialog(getActivity(), filePickerProperties);
                 filePickerDialog.setTitle("Select a File");
-                filePickerDialog.a(new e.b.a.a.h.a() {
+                filePickerDialog.setDialogSelectionListener(new DialogSelectionListener() {
                     @Override
-                    public void a(String[] files) {
+                    public void onSelectedFilePaths(String[] files) {
                         // Only a single chosen entry is accepted. Null or more than one entry
                         // leaves the save path unchanged.
                         if (files == null || files.length != 1) {

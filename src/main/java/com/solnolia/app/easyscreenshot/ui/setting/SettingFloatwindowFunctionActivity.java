@@ -56,7 +56,7 @@ public class SettingFloatwindowFunctionActivity extends BaseBackableToolbarSetti
                 // The change event is then posted only from enable().
                 if (AppUtils.isPrefFlagFive()) {
                     Logger.logInfo("isFloatWindowFunctionOpen=true!!!");
-                    PermissionHelper.requestOverlayPermission(getActivity(), new Toggleable() {
+                    PermissionHelper.requestPermission(getActivity(), new Toggleable() {
                         @Override
                         public void enable() {
                             Logger.logInfo("floatwindow onSuccess");

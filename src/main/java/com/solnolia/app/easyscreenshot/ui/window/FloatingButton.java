@@ -56,7 +56,7 @@ public class FloatingButton extends LinearLayout {
     private void openBigWindow() {
         Logger.logInfo("openBigWindow 222");
         UiUtils.dismissPopups(App.getAppContext());
-        ScreenshotService.startCapture(getContext());
+        ScreenshotService.startFromSmallFloatWindow(getContext());
     }
 
 

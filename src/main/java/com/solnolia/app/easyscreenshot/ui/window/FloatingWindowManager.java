@@ -124,7 +124,7 @@ public class FloatingWindowManager {
      * The button is added only after PermissionHelper reports success; a refusal is only logged.
      */
     public static void showSmallWindowWithPermission(final Context context) {
-        PermissionHelper.request(context, new Toggleable() {
+        PermissionHelper.requestPermission(context, new Toggleable() {
             @Override
             public void enable() {
                 addSmallWindow(context);
@@ -148,7 +148,7 @@ public class FloatingWindowManager {
      * delay is the countdown length in seconds and is passed straight to CountdownView.
      */
     public static void showBigWindow(final Activity activity, final int delay, final Runnable onFinish) {
-        PermissionHelper.request(activity, new Toggleable() {
+        PermissionHelper.requestPermission(activity, new Toggleable() {
             @Override
             public void enable() {
                 addBigWindow(activity, delay, onFinish);

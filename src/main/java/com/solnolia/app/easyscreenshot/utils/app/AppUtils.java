@@ -372,4 +372,21 @@ public class AppUtils {
         String timestamp = timestampFormat.format(System.currentTimeMillis());
         return AppUtils.getStringRes(R.string.app_name) + "-" + timestamp + "." + format;
     }
+
+    /**
+     * Captures started from the notification shade or the quick tile close the pulled-down panel
+     * first, so it is not in the picture. ACTION_CLOSE_SYSTEM_DIALOGS is refused only to apps
+     * targeting S or later; this app targets 29, and on S and later devices the broadcast still
+     * works right after a tap on its notification (elsewhere it is silently dropped).
+     */
+    public static boolean shouldCloseSystemDialogs() {
+        return true;
+    }
+
+    /**
+     * Milliseconds between the close broadcast and the capture, time for the panel to collapse.
+     */
+    public static long getCloseSystemDialogsDelay() {
+        return 500;
+    }
 }

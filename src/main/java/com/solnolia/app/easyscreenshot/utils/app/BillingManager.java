@@ -5,19 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-import com.android.billingclient.api.a;
-import com.android.billingclient.api.b;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.n;
-import com.android.billingclient.api.o;
-import com.android.billingclient.api.p;
-import com.android.billingclient.api.q;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.solnolia.app.easyscreenshot.App;
 import com.solnolia.app.easyscreenshot.util.CompletionCallback;
 import com.solnolia.app.easyscreenshot.util.EventReporter;
@@ -47,7 +47,7 @@ public class BillingManager {
 
     private static final String PRODUCT_ID = "ezscreenshot.ad_removal";
 
-    private d_2 billingClient;
+    private BillingClient billingClient;
 
     PurchaseResultCallback callback;
 
@@ -75,12 +75,12 @@ public class BillingManager {
     private void queryPurchaseHistory() {
         final String productId = getProductId();
         Logger.logInfo("");
-        billingClient.a("inapp", new m() {
+        billingClient.queryPurchaseHistoryAsync("inapp", new PurchaseHistoryResponseListener() {
             @Override
-            public void a(g_2 billingResult, List<l> purchaseHistoryRecordList) {
-                Logger.logInfo("billingResult.getResponseCode()=" + billingResult.b());
-                if (billingResult.b() == 0) {
-                    l record = findHistoryRecord(purchaseHistoryRecordList, productId);
+            public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecordList) {
+                Logger.logInfo("billingResult.getResponseCode()=" + billingResult.getResponseCode());
+                if (billingResult.getResponseCode() == 0) {
+                    PurchaseHistoryRecord record = findHistoryRecord(purchaseHistoryRecordList, productId);
                     Logger.logInfo("record=" + record);
                 }
             }
@@ -90,19 +90,19 @@ public class BillingManager {
 
     public boolean isPurchased() {
         final String productId = getProductId();
-        j.a purchasesResult = billingClient.a("inapp");
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
         if (needsHistoryQuery()) {
             queryPurchaseHistory();
         }
-        Logger.logInfo("getResponseCode=" + purchasesResult.c());
-        if (purchasesResult.c() == 0) {
-            List<j> purchasesList = purchasesResult.b();
+        Logger.logInfo("getResponseCode=" + purchasesResult.getResponseCode());
+        if (purchasesResult.getResponseCode() == 0) {
+            List<Purchase> purchasesList = purchasesResult.getPurchasesList();
             Logger.logInfo("purchasesList.size=" + (purchasesList == null ? "null" : purchasesList.size()));
             if (purchasesList != null) {
-                for (j purchase : purchasesList) {
-                    if (purchase.f().equals(productId) && purchase.c() == 1) {
+                for (Purchase purchase : purchasesList) {
+                    if (purchase.getSku().equals(productId) && purchase.getPurchaseState() == 1) {
                         Logger.logInfo("purchase=" + purchase.toString());
-                        Logger.logInfo("getOrderId=" + purchase.a());
+                        Logger.logInfo("getOrderId=" + purchase.getOrderId());
                         return true;
                     }
 
@@ -112,12 +112,12 @@ public class BillingManager {
         return false;
     }
 
-    private l findHistoryRecord(List<l> purchaseHistoryRecordList, String productId) {
-        l record = null;
+    private PurchaseHistoryRecord findHistoryRecord(List<PurchaseHistoryRecord> purchaseHistoryRecordList, String productId) {
+        PurchaseHistoryRecord record = null;
         int count = 0;
         if (purchaseHistoryRecordList != null) {
-            for (l historyRecord : purchaseHistoryRecordList) {
-                if (historyRecord.d().equals(productId)) {
+            for (PurchaseHistoryRecord historyRecord : purchaseHistoryRecordList) {
+                if (historyRecord.getSku().equals(productId)) {
                     if (record == null) {
                         record = historyRecord;
                     }
@@ -130,14 +130,14 @@ public class BillingManager {
         return record;
     }
 
-    private j findPurchase(List<j> purchases, String productId) {
-        j result = null;
+    private Purchase findPurchase(List<Purchase> purchases, String productId) {
+        Purchase result = null;
 
         int count = 0;
         if (purchases != null) {
-            for (j purchase1 : purchases) {
+            for (Purchase purchase1 : purchases) {
 
-                if (purchase1.f().equals(productId)) {
+                if (purchase1.getSku().equals(productId)) {
                     Logger.logInfo("purchase=" + purchase1);
                     result = purchase1;
                     count++;
@@ -162,23 +162,23 @@ public class BillingManager {
     /**
      * Query the product info by id
      */
-    public void querySkuDetails(String productSkuId, final ResultCallback<o> callback) {
+    public void querySkuDetails(String productSkuId, final ResultCallback<SkuDetails> callback) {
         Logger.logInfo("productSkuId=" + productSkuId);
 
         List<String> skuList = new ArrayList<>();
         skuList.add(PRODUCT_ID);
-        final p.b params = p.c();
-        params.a(skuList);
-        params.a("inapp");
-        billingClient.a(params.a(), new q() {
+        final SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList);
+        params.setType("inapp");
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(g_2 billingResult, List<o> skuDetailsList) {
-                Logger.logInfo("billingResult.getResponseCode() ="+billingResult.b());
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                Logger.logInfo("billingResult.getResponseCode() ="+billingResult.getResponseCode());
                 boolean has = false;
-                if (billingResult.b() == 0 && skuDetailsList != null) {
-                    for (o skuDetails : skuDetailsList) {
-                        String sku = skuDetails.c();
-                        Logger.logInfo("sku=" + sku + ",price=" + skuDetails.b() + ",originalPrice=" + skuDetails.a());
+                if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
+                    for (SkuDetails skuDetails : skuDetailsList) {
+                        String sku = skuDetails.getSku();
+                        Logger.logInfo("sku=" + sku + ",price=" + skuDetails.getPrice() + ",originalPrice=" + skuDetails.getOriginalPrice());
                         if (productSkuId.equals(sku)) {
                             has = true;
                             if (callback != null)
@@ -190,7 +190,7 @@ public class BillingManager {
 
                 }
                 if (!has && callback != null) {
-                    callback.onError(new Exception(UiUtils.getString(2131755212)));
+                    callback.onError(new Exception(AppUtils.getStringRes(2131755212)));
                 }
             }
         });
@@ -203,42 +203,42 @@ public class BillingManager {
                 callback.onComplete();
                 return;
             }
-            d_2.b builder = d_2.a(getContext());
-            builder.b();
-            builder.a(purchaseListener);
-            billingClient = builder.a();
-            billingClient.a(new e_2() {
+            BillingClient.Builder builder = BillingClient.newBuilder(getContext());
+            builder.enablePendingPurchases();
+            builder.setListener(purchaseListener);
+            billingClient = builder.build();
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(g_2 billingResult) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
                     Logger.logInfo("");
-                    if (billingResult.b() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         callback.onComplete();
                     } else {
-                        callback.onError(new Exception(UiUtils.getString(2131755213)));
+                        callback.onError(new Exception(AppUtils.getStringRes(2131755213)));
                     }
                 }
 
                 @Override
-                public void a() {
+                public void onBillingServiceDisconnected() {
                     Logger.logInfo("");
-                    callback.onError(new Exception(UiUtils.getString(2131755213)));
+                    callback.onError(new Exception(AppUtils.getStringRes(2131755213)));
                 }
             });
         } else {
             EventReporter.reportEvent(getContext(), UmengEvent.ss_purchase_ad_not_supported);
             if (callback != null)
-                callback.onError(new Exception(UiUtils.getString(2131755214)));
+                callback.onError(new Exception(AppUtils.getStringRes(2131755214)));
         }
 
     }
 
 
-    public void launchPurchaseFlow(Activity activity, o skuDetails, PurchaseResultCallback callback) {
+    public void launchPurchaseFlow(Activity activity, SkuDetails skuDetails, PurchaseResultCallback callback) {
         this.callback = callback;
-        f_2.b params = f_2.k();
-        params.a(skuDetails);
-        f_2 flowParams = params.a();
-        billingClient.a(activity, flowParams);
+        BillingFlowParams.Builder params = BillingFlowParams.newBuilder();
+        params.setSkuDetails(skuDetails);
+        BillingFlowParams flowParams = params.build();
+        billingClient.launchBillingFlow(activity, flowParams);
     }
 
 
@@ -252,16 +252,16 @@ public class BillingManager {
     }
 
 
-    n purchaseListener = new n() {
+    PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
         @Override
-        public void a(g_2 billingResult, List<j> purchases) {
-            if (billingResult.b() == 0) {
+        public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+            if (billingResult.getResponseCode() == 0) {
                 final String productId = getProductId();
-                j target = findPurchase(purchases, productId);
+                Purchase target = findPurchase(purchases, productId);
                 if (target != null) {
-                    int purchaseState = target.c();
+                    int purchaseState = target.getPurchaseState();
                     if (purchaseState == 1) {
-                        if (!target.g()) {
+                        if (!target.isAcknowledged()) {
                             acknowledgePurchase(target);
                         }
                         if (callback != null)
@@ -274,43 +274,43 @@ public class BillingManager {
                     } else {
                         Logger.logInfo("purchaseState=" + purchaseState);
                         if (callback != null)
-                            callback.onError(new Exception(String.format(UiUtils.getString(2131755220), purchaseState + "")));
+                            callback.onError(new Exception(String.format(AppUtils.getStringRes(2131755220), purchaseState + "")));
                     }
                 } else {
                     if (callback != null)
-                        callback.onError(new Exception(UiUtils.getString(2131755219)));
+                        callback.onError(new Exception(AppUtils.getStringRes(2131755219)));
                 }
 
-            } else if (billingResult.b() == 1) {
+            } else if (billingResult.getResponseCode() == 1) {
                 if (callback != null)
                     callback.onCanceled();
-            } else if (billingResult.b() == 7) {
+            } else if (billingResult.getResponseCode() == 7) {
                 if (callback != null)
                     callback.onPurchased();
             } else {
                 if (callback != null)
-                    callback.onError(new Exception(String.format(UiUtils.getString(2131755221), billingResult.b() + "")));
+                    callback.onError(new Exception(String.format(AppUtils.getStringRes(2131755221), billingResult.getResponseCode() + "")));
             }
         }
     };
 
-    private void acknowledgePurchase(j purchase) {
+    private void acknowledgePurchase(Purchase purchase) {
         Logger.logInfo("");
-        a.b params = a.c();
-        params.a(purchase.d());
-        a acknowledgePurchaseParams = params.a();
-        b acknowledgePurchaseResponseListener = new b() {
+        AcknowledgePurchaseParams.Builder params = AcknowledgePurchaseParams.newBuilder();
+        params.setPurchaseToken(purchase.getPurchaseToken());
+        AcknowledgePurchaseParams acknowledgePurchaseParams = params.build();
+        AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
             @Override
-            public void a(g_2 billingResult) {
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
 
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     Logger.logInfo("Acknowledge purchase success");
                 } else {
-                    Logger.logInfo("Acknowledge purchase failed,code=" + billingResult.b() + ",\n" + "errorMsg=" + billingResult.a());
+                    Logger.logInfo("Acknowledge purchase failed,code=" + billingResult.getResponseCode() + ",\n" + "errorMsg=" + billingResult.getDebugMessage());
                 }
             }
         };
-        billingClient.a(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
+        billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
 
 
     }

@@ -19,19 +19,21 @@ import com.solnolia.app.easyscreenshot.util.UiUtils;
 import com.solnolia.app.easyscreenshot.bean.FloatWindowFunction;
 import com.solnolia.app.easyscreenshot.event.EventScreenshotOver;
 import com.solnolia.app.easyscreenshot.service.ScreenshotService;
-import com.yanzhenjie.permission.a;
-import com.yanzhenjie.permission.b;
-import com.yanzhenjie.permission.f_2;
-import com.yanzhenjie.permission.g_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
+import com.yanzhenjie.permission.overlay.OverlayRequest;
+import com.yanzhenjie.permission.runtime.PermissionRequest;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import h.c0;
-import h.d0;
-import h.x;
-import h.y;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
-import i.e_2;
+import okio.Buffer;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -47,7 +49,7 @@ public class PermissionHelper {
 
     public static synchronized void finishScreenshot(Activity activity) {
         Logger.logInfo("");
-        c_2.c().a(new EventScreenshotOver());
+        EventBus.getDefault().post(new EventScreenshotOver());
         captureState.set(0);
         boolean isFunctionOpen = FloatWindowFunction.getInstance().isFunctionOpen();
         if (isFunctionOpen) {
@@ -98,50 +100,50 @@ public class PermissionHelper {
 
     public static String searchByImage(File file) throws Exception {
         byte[] bytes = readFileBytes(file);
-        y.a multipartBuilder = new y.a();
-        multipartBuilder.a(y.h_4);
-        multipartBuilder.a("encoded_image", "", d0.a(x.a("image/jpeg"), bytes));
-        y body = multipartBuilder.a();
-        c0.a builder = new c0.a();
-        builder.b("https://www.google.com/searchbyimage/upload");
-        builder.a("accept", "*/*");
-        builder.a("accept", "*/*");
-        builder.a("accept-encoding", "deflate");
-        builder.a("cache-control", "no-cache");
-        builder.a("connection", "close");
-        builder.a("host", "www.google.com");
-        builder.a("user-agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/55.0.2883.87 Safari/537.36");
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        multipartBuilder.setType(MultipartBody.FORM);
+        multipartBuilder.addFormDataPart("encoded_image", "", RequestBody.create(MediaType.parse("image/jpeg"), bytes));
+        MultipartBody body = multipartBuilder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://www.google.com/searchbyimage/upload");
+        builder.addHeader("accept", "*/*");
+        builder.addHeader("accept", "*/*");
+        builder.addHeader("accept-encoding", "deflate");
+        builder.addHeader("cache-control", "no-cache");
+        builder.addHeader("connection", "close");
+        builder.addHeader("host", "www.google.com");
+        builder.addHeader("user-agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/55.0.2883.87 Safari/537.36");
 
-        builder.a(body);
-        final c0 request = builder.a();
-        body.a(new e_2());
-        return OkHttpProvider.getInstance().a(request).S().s().h().toString();
+        builder.post(body);
+        final Request request = builder.build();
+        body.writeTo(new Buffer());
+        return OkHttpProvider.getClient().newCall(request).execute().request().url().toString();
     }
 
 
     public static void requestPermission(final Context context, final Toggleable callback) {
-        com.yanzhenjie.permission.k.f_2 request = b.b(context).a();
-        request.a(new f_2<Void>() {
+        OverlayRequest request = AndPermission.with(context).overlay();
+        request.rationale(new Rationale<Void>() {
             @Override
-            public void a(Context context, Void data, g_2 executor) {
-                executor.S();
+            public void showRationale(Context context, Void data, RequestExecutor executor) {
+                executor.execute();
             }
         });
 
-        request.a(new a<Void>() {
+        request.onGranted(new Action<Void>() {
 
             @Override
-            public void a(Void data) {
+            public void onAction(Void data) {
                 Logger.logInfo("onGranted");
                 if (callback != null)
                     callback.enable();
             }
         });
 
-        request.b(new a<Void>() {
+        request.onDenied(new Action<Void>() {
 
             @Override
-            public void a(Void data) {
+            public void onAction(Void data) {
                 Logger.logInfo("onDenied");
                 UiUtils.showToast(context, 2131755159);
                 if (callback != null)
@@ -153,28 +155,28 @@ public class PermissionHelper {
 
 
     public static void requestStoragePermission(final Activity context, final Toggleable callback) {
-        boolean has = b.a(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        boolean has = AndPermission.hasPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         if (has) {
             Logger.logInfo("has permission!!!");
             if (callback != null)
                 callback.enable();
             return;
         }
-        com.yanzhenjie.permission.l.f_2 request = b.a(context).b().a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        request.a(new a<List<String>>() {
+        PermissionRequest request = AndPermission.with(context).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        request.onGranted(new Action<List<String>>() {
 
             @Override
-            public void a(List<String> data) {
+            public void onAction(List<String> data) {
                 Logger.logInfo("  permission onGranted");
                 if (callback != null)
                     callback.enable();
             }
         });
 
-        request.b(new a<List<String>>() {
+        request.onDenied(new Action<List<String>>() {
 
             @Override
-            public void a(List<String> data) {
+            public void onAction(List<String> data) {
                 if (callback != null)
                     callback.disable();
             }
@@ -195,7 +197,7 @@ public class PermissionHelper {
 
     public static Uri getFileUri(Context context, File file) {
         String authority = context.getApplicationContext().getPackageName() + ".provider";
-        return FileProvider.a(context, authority, file);
+        return FileProvider.getUriForFile(context, authority, file);
     }
 
 
@@ -246,17 +248,17 @@ public class PermissionHelper {
     }
 
     public static void showPermissionDeniedDialog(Context context, final int requestCode, List<String> deniedPermissions) {
-        AlertDialog.a builder = new AlertDialog.a(context);
-        builder.a(false);
-        builder.b(2131755092);
-        builder.a(2131755085);
-        builder.b(2131755080, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(false);
+        builder.setTitle(2131755092);
+        builder.setMessage(2131755085);
+        builder.setPositiveButton(2131755080, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                b.b(context).b().a().a(requestCode);
+                AndPermission.with(context).runtime().setting().start(requestCode);
             }
         });
-        builder.a(2131755077, null);
-        builder.c();
+        builder.setNegativeButton(2131755077, null);
+        builder.show();
     }
 }

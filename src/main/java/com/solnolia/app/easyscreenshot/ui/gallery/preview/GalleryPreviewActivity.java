@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -21,6 +21,7 @@ import butterknife.BindView;
 import com.solnolia.app.easyscreenshot.R;
 import com.solnolia.app.easyscreenshot.event.EventDeleteGalleryFile;
 import com.solnolia.app.easyscreenshot.ui.base.BaseBackableToolbarActivity;
+import com.solnolia.app.easyscreenshot.ui.edit.ScreenshotPreviewActivity;
 import com.solnolia.app.easyscreenshot.util.Logger;
 import com.solnolia.app.easyscreenshot.util.UiUtils;
 import com.solnolia.app.easyscreenshot.utils.app.PermissionHelper;
@@ -56,8 +57,8 @@ public class GalleryPreviewActivity extends BaseBackableToolbarActivity {
      * The title is 1-based: position 2 out of 5 pages shows "3/5".
      */
     private void updateTitle(int position) {
-        int total = pagerAdapter.a();
-        getSupportActionBar().a((position + 1) + "/" + total);
+        int total = pagerAdapter.getCount();
+        getSupportActionBar().setTitle((position + 1) + "/" + total);
     }
 
     /**
@@ -72,7 +73,7 @@ public class GalleryPreviewActivity extends BaseBackableToolbarActivity {
         TextView tv_path = (TextView) dialogView.findViewById(R.id.tv_path);
         TextView tv_date = (TextView) dialogView.findViewById(R.id.tv_date);
         tv_path.setText(file.getAbsolutePath());
-        tv_size.setText(UiUtils.formatFileSize(file.length()));
+        tv_size.setText(ScreenshotPreviewActivity.formatFileSize(file.length()));
         tv_date.setText(dateFormat.format(Long.valueOf(file.lastModified())));
         builder.setPositiveButton(R.string.ok, null);
         builder.create().show();
@@ -91,6 +92,8 @@ public class GalleryPreviewActivity extends BaseBackableToolbarActivity {
             // steps back one: deleting pos 4 of 5 leaves 4 files and shows pos 3.
             int newPos = pos >= this.filePaths.size() ? this.filePaths.size() - 1 : pos;
             this.viewpager.setCurrentItem(newPos);
+            // Staying on the same index selects no new page, so the total is refreshed here.
+            updateTitle(newPos);
             // Carries the pre-deletion index, so receivers can drop the same entry from their own
             // lists.
             EventBus.getDefault().post(new EventDeleteGalleryFile(file, pos));
@@ -106,19 +109,19 @@ public class GalleryPreviewActivity extends BaseBackableToolbarActivity {
         this.startPosition = getIntent().getIntExtra("BUNDLE_KEY_POS", 0);
         this.pagerAdapter = new PreviewPagerAdapter(getSupportFragmentManager(), this.filePaths);
         this.viewpager.setAdapter(this.pagerAdapter);
-        // Only the b(int) override acts; it calls updateTitle with its position.
-        this.viewpager.a(new ViewPager.i_2() {
+        // Only onPageSelected acts; it calls updateTitle with its position.
+        this.viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateTitle(position);
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
         this.viewpager.setCurrentItem(this.startPosition);
@@ -177,7 +180,7 @@ public class GalleryPreviewActivity extends BaseBackableToolbarActivity {
         builder.create().show();
     }
 
-    class PreviewPagerAdapter extends i_2 {
+    class PreviewPagerAdapter extends FragmentStatePagerAdapter {
         List<String> files;
 
         public PreviewPagerAdapter(FragmentManager manager, List<String> fs) {
@@ -186,27 +189,27 @@ public class GalleryPreviewActivity extends BaseBackableToolbarActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return GalleryPreviewFragment.newInstance((String) this.files.get(position));
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return this.files != null ? this.files.size() : 0;
         }
 
         // Always report the item as changed so pages are rebuilt after a deletion
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         /**
-         * Replaces the backing list and calls b().
+         * Replaces the backing list and calls notifyDataSetChanged().
          */
         public void updateFiles(List<String> fs) {
             this.files = fs;
-            b();
+            notifyDataSetChanged();
         }
     }
 }
