@@ -127,6 +127,9 @@ public class ScreenshotActivity extends BaseActivity {
                 onFrame(reader);
             }
         }, MainHandler.getInstance());
+        // Android 14 refuses createVirtualDisplay until a callback is registered.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {
+        }, MainHandler.getInstance());
         virtualDisplay = mediaProjection.createVirtualDisplay("screenshot", metrics.widthPixels, metrics.heightPixels,
                 metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
     }
