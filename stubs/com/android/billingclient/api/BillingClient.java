@@ -6,7 +6,8 @@
  * - querySkuDetailsAsync is OK with details only for products a test registered;
  * - launchBillingFlow reports to the PurchasesUpdatedListener that the user cancelled.
  * Listeners are called at once, on the calling thread. Only the static *ForTest hooks below,
- * called by a test, change any of these answers.
+ * called by a test, change any of these answers; as a real client does, a flow result that a
+ * test set with response OK also adds its purchases to what queryPurchases returns.
  */
 package com.android.billingclient.api;
 
@@ -27,7 +28,7 @@ public class BillingClient {
 
     /** Products that querySkuDetailsAsync knows, by product id; set only by a test. */
     private static final Map<String, SkuDetails> registeredSkuDetails = new LinkedHashMap<>();
-    /** Purchases that queryPurchases returns; set only by a test. */
+    /** Purchases that queryPurchases returns; set only by a test, or by a flow result it set. */
     private static final List<Purchase> ownedPurchases = new ArrayList<>();
     /** Result of the next launchBillingFlow only; null means "the user cancelled". */
     private static BillingResult nextPurchaseResult;
@@ -50,6 +51,7 @@ public class BillingClient {
     /**
      * Test hook: the next launchBillingFlow (only that one) reports this response code and
      * purchase list to the PurchasesUpdatedListener, instead of USER_CANCELED with no list.
+     * With OK, queryPurchases then returns these purchases too.
      */
     public static void setNextPurchaseResultForTest(int responseCode, List<Purchase> purchases) {
         nextPurchaseResult = new BillingResult(responseCode, "set by a test");
@@ -126,6 +128,8 @@ public class BillingClient {
         nextPurchases = null;
         if (result == null) {
             result = new BillingResult(USER_CANCELED, "User canceled (billing stand-in)");
+        } else if (result.getResponseCode() == OK && purchases != null) {
+            ownedPurchases.addAll(purchases);
         }
         listener.onPurchasesUpdated(result, purchases);
         return new BillingResult(OK, "");
