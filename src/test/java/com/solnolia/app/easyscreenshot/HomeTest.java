@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.solnolia.app.easyscreenshot.ui.MainActivity;
 import com.solnolia.app.easyscreenshot.ui.gallery.GalleryFragment;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +54,32 @@ public class HomeTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         idle(1000);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void refusingStorageForGoodOffersTheAppSettings() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        // AndPermission asks from its worker thread through its own screen, where the user refuses
+        Intent ask = null;
+        for (int i = 0; i < 100 && ask == null; i++) {
+            Thread.sleep(50);
+            ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        BridgeActivity asking = Robolectric.buildActivity(BridgeActivity.class, ask).setup().get();
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode, asked,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Dialog denied = null;
+        for (int i = 0; i < 100 && (denied == null || !denied.isShowing()); i++) {
+            idle(50);
+            Thread.sleep(50);
+            denied = ShadowDialog.getLatestDialog();
+        }
+        assertEquals(activity.getString(2131755092),
+                ((TextView) denied.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
 
     @Test
