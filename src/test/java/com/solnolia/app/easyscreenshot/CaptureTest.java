@@ -41,6 +41,8 @@ import com.solnolia.app.easyscreenshot.util.Preferences;
 import com.solnolia.app.easyscreenshot.utils.app.AppUtils;
 import com.solnolia.app.easyscreenshot.utils.app.PermissionHelper;
 
+import com.yanzhenjie.permission.bridge.BridgeActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -269,5 +271,25 @@ public class CaptureTest {
         pushFrame(page, Color.RED);
         assertEquals(Color.RED, decode(savedFile()).getPixel(0, 0));
         assertNotNull(window(FloatingButton.class));
+    }
+
+    @Test
+    public void countdownWithTheOverlayRefusedEndsTheCapture() throws Exception {
+        Preferences.putBoolean(FeatureType.count_down_switch.prefenceKey, true);
+        ScreenshotActivity.start(app, "ACTION_BEGIN_SCREENSHOT_FROM_SHAKE");
+        shadowOf(app).getNextStartedActivity();
+        ScreenshotActivity page = consent(Activity.RESULT_OK);
+        // AndPermission asks from its worker thread through its own screen, where the user refuses
+        Intent ask = null;
+        for (int i = 0; i < 100 && ask == null; i++) {
+            Thread.sleep(50);
+            ask = shadowOf(app).getNextStartedActivity();
+        }
+        BridgeActivity asking = Robolectric.buildActivity(BridgeActivity.class, ask).setup().get();
+        shadowOf(asking).receiveResult(shadowOf(asking).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle(0);
+        assertNull(window(CountdownView.class));
+        assertFalse(PermissionHelper.isCapturing());
+        assertTrue(page.isFinishing());
     }
 }

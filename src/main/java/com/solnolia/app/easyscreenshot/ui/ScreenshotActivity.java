@@ -29,6 +29,7 @@ import com.solnolia.app.easyscreenshot.util.EventReporter;
 import com.solnolia.app.easyscreenshot.util.Logger;
 import com.solnolia.app.easyscreenshot.util.MainHandler;
 import com.solnolia.app.easyscreenshot.util.Preferences;
+import com.solnolia.app.easyscreenshot.util.Toggleable;
 import com.solnolia.app.easyscreenshot.util.UiUtils;
 import com.solnolia.app.easyscreenshot.utils.app.AppUtils;
 import com.solnolia.app.easyscreenshot.utils.app.PermissionHelper;
@@ -96,11 +97,24 @@ public class ScreenshotActivity extends BaseActivity {
         }
         FloatWindowFunction.getInstance().tryTemporarilyHideFloatWindow(getContext());
         if (Preferences.getBoolean2(FeatureType.count_down_switch.prefenceKey, FeatureType.count_down_switch.defaultPreferenceValue)) {
-            // The countdown removes its own window before it runs onFinish, so it is not captured.
-            FloatingWindowManager.showBigWindow(getActivity(), AppUtils.getQualityPref(), new Runnable() {
+            // The countdown window needs the overlay permission; showBigWindow only logs a refusal,
+            // so it is asked here first and a refusal ends the capture.
+            PermissionHelper.requestPermission(getActivity(), new Toggleable() {
                 @Override
-                public void run() {
-                    startCapture(resultCode, data);
+                public void enable() {
+                    // The countdown removes its own window before it runs onFinish, so it is not
+                    // captured.
+                    FloatingWindowManager.showBigWindow(getActivity(), AppUtils.getQualityPref(), new Runnable() {
+                        @Override
+                        public void run() {
+                            startCapture(resultCode, data);
+                        }
+                    });
+                }
+
+                @Override
+                public void disable() {
+                    finishCapture();
                 }
             });
         } else {
