@@ -279,13 +279,8 @@ public class CaptureTest {
         ScreenshotActivity.start(app, "ACTION_BEGIN_SCREENSHOT_FROM_SHAKE");
         shadowOf(app).getNextStartedActivity();
         ScreenshotActivity page = consent(Activity.RESULT_OK);
-        // AndPermission asks from its worker thread through its own screen, where the user refuses
-        Intent ask = null;
-        for (int i = 0; i < 100 && ask == null; i++) {
-            Thread.sleep(50);
-            ask = shadowOf(app).getNextStartedActivity();
-        }
-        BridgeActivity asking = Robolectric.buildActivity(BridgeActivity.class, ask).setup().get();
+        // the user refuses on AndPermission's own screen
+        BridgeActivity asking = PermissionAsk.open();
         shadowOf(asking).receiveResult(shadowOf(asking).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         idle(0);
         assertNull(window(CountdownView.class));

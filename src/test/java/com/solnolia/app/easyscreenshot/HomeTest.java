@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
@@ -62,13 +61,8 @@ public class HomeTest {
         idle(1000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
-        // AndPermission asks from its worker thread through its own screen, where the user refuses
-        Intent ask = null;
-        for (int i = 0; i < 100 && ask == null; i++) {
-            Thread.sleep(50);
-            ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        BridgeActivity asking = Robolectric.buildActivity(BridgeActivity.class, ask).setup().get();
+        // the user refuses on AndPermission's own screen
+        BridgeActivity asking = PermissionAsk.open();
         String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode, asked,
                 new int[]{PackageManager.PERMISSION_DENIED});

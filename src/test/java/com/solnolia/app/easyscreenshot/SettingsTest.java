@@ -169,13 +169,8 @@ public class SettingsTest {
     public void floatWindowSwitchGoesBackOffWhenOverlayIsRefused() throws Exception {
         PreferenceFragment screen = open(SettingFloatwindowFunctionActivity.class);
         tap(screen, R.string.key_pref_flag_five);
-        // AndPermission asks from its worker thread through its own screen, which is refused
-        Intent ask = null;
-        for (int i = 0; i < 100 && ask == null; i++) {
-            Thread.sleep(50);
-            ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        BridgeActivity asking = Robolectric.buildActivity(BridgeActivity.class, ask).setup().get();
+        // the user refuses on AndPermission's own screen
+        BridgeActivity asking = PermissionAsk.open();
         Intent overlaySettings = shadowOf(asking).getNextStartedActivityForResult().intent;
         shadowOf(asking).receiveResult(overlaySettings, Activity.RESULT_CANCELED, null);
         idle();
