@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.Preference;
@@ -33,6 +34,7 @@ import com.solnolia.app.easyscreenshot.ui.setting.SettingCountDownActivity;
 import com.solnolia.app.easyscreenshot.ui.setting.SettingFloatwindowFunctionActivity;
 import com.solnolia.app.easyscreenshot.ui.setting.SettingNotificationToolbarFunctionActivity;
 import com.solnolia.app.easyscreenshot.ui.setting.SettingShakeFunctionActivity;
+import com.solnolia.app.easyscreenshot.util.Preferences;
 import com.solnolia.app.easyscreenshot.utils.app.AppUtils;
 import com.solnolia.app.easyscreenshot.utils.app.ShakeDetector;
 import com.yanzhenjie.permission.bridge.BridgeActivity;
@@ -42,8 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -124,10 +128,18 @@ public class SettingsTest {
         assertEquals(0.7f, AppUtils.getScaleRatio(), 0.0001f);
         assertEquals(AppUtils.formatResolution(7), summary(screen, R.string.key_save_scale_percent));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked");
+        // the picker asks for storage first; a refusal toasts, a grant opens it
+        Activity common = screen.getActivity();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
         tap(screen, R.string.key_default_save_path);
+        assertEquals(112, shadowOf(common).getLastRequestedPermission().requestCode);
+        common.onRequestPermissionsResult(112, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Permission is Required for getting list of files", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        common.onRequestPermissionsResult(112, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         FilePickerDialog picker = (FilePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked");
         Method listener = FilePickerDialog.class.getDeclaredMethod("access$000", FilePickerDialog.class);
         listener.setAccessible(true);
         ((DialogSelectionListener) listener.invoke(null, picker)).onSelectedFilePaths(new String[]{picked.getPath()});
@@ -180,11 +192,20 @@ public class SettingsTest {
 
     @Test
     public void overviewShowsSummariesAndOpensTheOtherScreens() {
-        PreferenceFragment overview = open(SettingActivity.class);
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        idle();
+        PreferenceFragment overview = (PreferenceFragment) controller.get().getFragmentManager().findFragmentById(R.id.container);
         assertEquals(overview.getString(R.string.shake_function_off), summary(overview, R.string.preference_key_setting_about_shake_click_item));
         assertEquals(overview.getString(R.string.floatwindow_function_off), summary(overview, R.string.preference_key_setting_floatwindow_click_item));
         assertEquals(AppUtils.getSaveFolder().toString(), summary(overview, R.string.preference_key_output_folder));
+        assertEquals(AppUtils.getJpegQuality() + "%", summary(overview, R.string.preference_key_output_img_quality));
         assertEquals(AppUtils.getVersionLabel(), summary(overview, R.string.preference_key_about));
+
+        // shake turned on in its own screen shows when the overview comes back
+        controller.pause().stop();
+        Preferences.putBoolean(overview.getString(R.string.key_pref_flag_eight), true);
+        controller.restart().resume();
+        assertEquals(overview.getString(R.string.shake_function_on), summary(overview, R.string.preference_key_setting_about_shake_click_item));
 
         tap(overview, R.string.preference_key_setting_about_notification_click_item);
         assertEquals(SettingNotificationToolbarFunctionActivity.class.getName(),

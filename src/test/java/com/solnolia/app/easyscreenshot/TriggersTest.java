@@ -56,8 +56,6 @@ public class TriggersTest {
     public void setUp() throws Exception {
         Singletons.reset();
         CaptureTest.resetCapture();
-        // another test may have left a stored sensitivity in the detectors' shared default
-        ShakeDetector.setDefaultSensitivity(ShakeDetector.ShakeSensitivity.getDefault());
     }
 
     /** The action of the latest service start, or null when nothing was started. */
@@ -105,12 +103,15 @@ public class TriggersTest {
 
     private long sensorTime;
 
-    /** Eight accelerometer samples 50 ms apart, of this strength (m/s²). */
+    /**
+     * Six accelerometer samples 50 ms apart, of this strength (m/s²), then 600 ms at rest, as a
+     * sensor keeps reporting, so that the next shake starts from a window of rest.
+     */
     private void shake(ShadowSensorManager sensors, Sensor accelerometer, float strength) {
         sensorTime += 10_000_000_000L;
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 18; i++) {
             sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setValues(new float[]{strength, 0, 0}).setTimestamp(sensorTime + i * 50_000_000L).build());
+                    .setValues(new float[]{i < 6 ? strength : 0, 0, 0}).setTimestamp(sensorTime + i * 50_000_000L).build());
         }
     }
 
@@ -131,18 +132,25 @@ public class TriggersTest {
         shake(sensors, accelerometer, 14);
         assertEquals("ACTION_BEGIN_SCREENSHOT_FROM_SHAKE", startedAction());
 
+        // Hard (15) applies to the running detector at once
+        Preferences.putString(app.getString(R.string.key_shake_threshold), "hard");
+        AppUtils.postShakeThresholdChanged();
+        shake(sensors, accelerometer, 14);
+        assertNull(startedAction());
+        shake(sensors, accelerometer, 17);
+        assertEquals("ACTION_BEGIN_SCREENSHOT_FROM_SHAKE", startedAction());
+
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(0);
         assertTrue(sensors.getListeners().isEmpty());
 
-        // a lighter sensitivity applies to the detector that screen-on builds
-        Preferences.putString(app.getString(R.string.key_shake_threshold), "light");
-        AppUtils.postShakeThresholdChanged();
+        // as in a new process, the detector that screen-on builds reads the stored Hard
+        ShakeDetector.setDefaultSensitivity(ShakeDetector.ShakeSensitivity.getDefault());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle(0);
         assertEquals(1, sensors.getListeners().size());
-        shake(sensors, accelerometer, 12);
-        assertEquals("ACTION_BEGIN_SCREENSHOT_FROM_SHAKE", startedAction());
+        shake(sensors, accelerometer, 14);
+        assertNull(startedAction());
     }
 
     @Test

@@ -135,8 +135,9 @@ public class SettingFragment extends BaseFragment {
                     break;
                 }
                 case ShakeSpeedThresholdChanged: {
-                    // A threshold change only updates the ShakeDetector default sensitivity. It
-                    // refreshes no cards and reinitializes no feature.
+                    // A threshold change only updates the sensitivity that every ShakeDetector
+                    // reads, the running one included. It refreshes no cards and reinitializes no
+                    // feature.
                     ShakeDetector.setDefaultSensitivity(AppUtils.getShakeSensitivity());
                     break;
                 }

@@ -46,6 +46,15 @@ public class SettingActivity extends BaseToolbarActivity {
             updateSummaries();
         }
 
+        /**
+         * The screens opened from here change values while this one is paused and not listening.
+         */
+        @Override
+        public void onResume() {
+            super.onResume();
+            updateSummaries();
+        }
+
         @Override
         public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
             String key = preference.getKey();
@@ -116,7 +125,7 @@ public class SettingActivity extends BaseToolbarActivity {
             //Img quality
             Preference imgQuality = findPreference(getString(R.string.preference_key_output_img_quality));
             if (imgQuality != null) {
-                imgQuality.setSummary(AppUtils.getJpegQuality() + "%%");
+                imgQuality.setSummary(AppUtils.getJpegQuality() + "%");
                 // PNG is lossless and Bitmap.compress ignores the quality value for it, so the
                 // setting is disabled then.
                 if (AppUtils.getImageFormat() == Bitmap.CompressFormat.PNG) {

@@ -47,6 +47,16 @@ public class SettingCommonActivity extends BaseBackableToolbarSettingActivity {
     }
 
     /**
+     * FilePickerDialog asks for storage through this activity, so the answer goes on to the
+     * fragment that opens the picker.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        getFragmentManager().findFragmentById(getContainerId()).onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /**
      * General settings: help, about and the save-folder picker. Summaries are filled in on
      * creation and kept in step with changes to the stored values.
      */

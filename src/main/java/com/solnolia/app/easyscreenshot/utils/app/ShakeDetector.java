@@ -16,13 +16,13 @@ public class ShakeDetector implements SensorEventListener {
     private Sensor accelerometer;
     private final ShakeWindow window = new ShakeWindow();
     /**
-     * The instance threshold is copied when a detector is built, so setDefaultSensitivity only
-     * affects detectors created afterwards.
+     * Every detector reads this threshold on each sample, so setDefaultSensitivity also affects
+     * detectors that already run. Building a detector loads the stored sensitivity.
      */
     private static int defaultThreshold = ShakeSensitivity.getDefault().threshold;
-    private int threshold = defaultThreshold;
 
     public ShakeDetector(Context context) {
+        setDefaultSensitivity(AppUtils.getShakeSensitivity());
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         registerSensor(sensorManager);
     }
@@ -38,7 +38,7 @@ public class ShakeDetector implements SensorEventListener {
         // Comparing squared magnitudes avoids a square root; threshold 13 compares against 169.
         // Gravity alone contributes about 96.
         double total = f1 * f1 + f2 * f2 + f3 * f3;
-        return total > threshold * threshold;
+        return total > defaultThreshold * defaultThreshold;
     }
 
     @Override
