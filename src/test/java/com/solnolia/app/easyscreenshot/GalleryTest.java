@@ -42,6 +42,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -232,6 +233,11 @@ public class GalleryTest {
         waitFor(() -> shown(activity, R.id.success));
         assertFalse(shown(activity, R.id.error));
         assertEquals(Arrays.asList(shot), adapter(activity).getItems());
+
+        // a result that comes after the fragment's view is gone changes nothing
+        GalleryFragment fragment = gallery(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.showImages(Collections.emptyList());
     }
 
     @Test
@@ -283,5 +289,15 @@ public class GalleryTest {
         assertEquals("2/2", title(preview));
         assertEquals(Arrays.asList(c, a), adapter(main).getItems());
         assertEquals(2, grid(main).getChildCount());
+
+        // deleting the last two leaves no page, and the preview closes
+        for (int left = 2; left > 0; left--) {
+            assertFalse(preview.isFinishing());
+            menu(preview, R.id.action_delete);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(100);
+        }
+        assertFalse(a.exists() || c.exists());
+        assertTrue(preview.isFinishing());
     }
 }

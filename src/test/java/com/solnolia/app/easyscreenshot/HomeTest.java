@@ -1,6 +1,7 @@
 package com.solnolia.app.easyscreenshot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.solnolia.app.easyscreenshot.bean.FeatureType;
+import com.solnolia.app.easyscreenshot.ui.FeatureRecyclerAdapter;
 import com.solnolia.app.easyscreenshot.ui.MainActivity;
 import com.solnolia.app.easyscreenshot.ui.gallery.GalleryFragment;
 import com.yanzhenjie.permission.bridge.BridgeActivity;
@@ -29,6 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * J2 and J3: the home tab and the bottom navigation.
@@ -74,6 +82,23 @@ public class HomeTest {
         }
         assertEquals(activity.getString(2131755092),
                 ((TextView) denied.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+
+    @Test
+    public void aChangedFeatureListShowsEachCardWithItsOwnLayout() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(100);
+        RecyclerView cards = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.Tab.home.name())
+                .getView().findViewById(R.id.recycler_view);
+        List<FeatureType> features = new ArrayList<>(Arrays.asList(FeatureType.values()));
+        features.remove(FeatureType.float_window_screenshot);
+        ((FeatureRecyclerAdapter) cards.getAdapter()).setFeatures(features);
+        idle(100);
+        int[] switches = {R.id.switch_shake_screenshot, R.id.switch_notification_toolbar, R.id.switch_countdown};
+        for (int position = 0; position < switches.length; position++) {
+            View card = cards.findViewHolderForAdapterPosition(position).itemView;
+            assertNotNull(card.findViewById(switches[position]));
+        }
     }
 
     @Test

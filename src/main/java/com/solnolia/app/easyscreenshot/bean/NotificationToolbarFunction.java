@@ -120,7 +120,7 @@ public class NotificationToolbarFunction implements BaseFunction {
         NotificationCompat.Builder mBuilder;
         // Always the silent channel, whatever the preference.
         mBuilder = new NotificationCompat.Builder(context, MyNotificationChannel.SILENT_TOOLBAR_CHANNEL.channelId);
-        mBuilder.setContentIntent(PendingIntent.getActivity(context, 102, new Intent(context, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT));
+        mBuilder.setContentIntent(PendingIntent.getActivity(context, 104, new Intent(context, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT));
         Intent intent2 = new Intent(context, ScreenshotService.class);
         intent2.setAction("ACTION_EXIT_SCREENSHOT_SERVICE");
         PendingIntent pending2 = PendingIntent.getService(context, 103, intent2, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -95,7 +95,9 @@ public class CustomToolbarWebUI extends BaseActivity {
             Logger.logInfo("url");
             if (url.startsWith("mailto:")) {
                 Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                startActivity(i);
+                if (i.resolveActivity(getPackageManager()) != null) {
+                    startActivity(i);
+                }
             } else if (url.startsWith("http://") || url.startsWith("https://")) {
                 view.loadUrl(url);
             }

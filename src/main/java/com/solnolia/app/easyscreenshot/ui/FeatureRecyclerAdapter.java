@@ -82,10 +82,10 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter {
         return featureTypes != null ? featureTypes.size() : 0;
     }
 
-    // Every position gets its own view type, so the view type is the index into the feature list
+    // The view type is the FeatureType's ordinal, so a holder is only reused for its own feature
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return featureTypes.get(position).ordinal();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // A type with no branch here gets a null holder. Any FeatureType added to the list needs a
         // matching holder class.
-        FeatureType type = featureTypes.get(viewType);
+        FeatureType type = FeatureType.values()[viewType];
         if (type == FeatureType.float_window_screenshot) {
             return new VHFloatWindowSetting(getInflater().inflate(type.layoutId, parent, false));
         } else if (type == FeatureType.shake_screenshot) {

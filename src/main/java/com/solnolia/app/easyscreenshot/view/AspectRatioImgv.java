@@ -41,6 +41,7 @@ public class AspectRatioImgv extends AppCompatImageView {
             canvas.saveLayer(cornerRect, maskPaint, Canvas.ALL_SAVE_FLAG);
             super.draw(canvas);
             canvas.restore();
+            canvas.restore();
         } else {
             super.draw(canvas);
         }

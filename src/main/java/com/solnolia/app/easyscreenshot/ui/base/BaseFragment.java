@@ -70,6 +70,7 @@ public class BaseFragment extends Fragment {
         if (unbinder != null) {
             unbinder.unbind();
         }
+        viewState = null;
         if (isEventBusEnabled()) {
             EventBus.getDefault().unregister(this);
         }
@@ -105,8 +106,12 @@ public class BaseFragment extends Fragment {
 
 
     public void setViewState(ViewState newState) {
-        // viewState starts null, so the first call always applies the new state. Storing it
-        // afterwards lets the next call compare against what is now shown.
+        // viewState starts null and is cleared with the view, so the first call on a view always
+        // applies the new state. Storing it afterwards lets the next call compare against what is
+        // now shown; with no view there is nothing shown to store.
+        if (getView() == null) {
+            return;
+        }
         updateViewState(getView(), this.viewState, newState);
         this.viewState = newState;
     }
@@ -166,7 +171,10 @@ public class BaseFragment extends Fragment {
      */
     public void showEmpty(String emptyTxt, final Runnable buttonClick) {
         // A null emptyTxt keeps the layout's own message. The button runs buttonClick 500 ms after
-        // switching to loading.
+        // switching to loading. Does nothing before the view is created or after it is destroyed.
+        if (getView() == null) {
+            return;
+        }
         setViewState(ViewState.EMPTY);
         View emptyView = getView().findViewById(ViewState.EMPTY.viewId);
         TextView textView = emptyView.findViewById(R.id.tv_empty_msg);

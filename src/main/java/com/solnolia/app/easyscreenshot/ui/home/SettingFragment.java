@@ -191,11 +191,13 @@ public class SettingFragment extends BaseFragment {
         recycler_view.setAdapter(adapter);
 
         // The storage check runs 1000 ms later on the main handler, so its dialog comes after the
-        // list is set up.
+        // list is set up. A fragment left or recreated by then has no activity to ask from.
         MainHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
-                checkStoragePermission();
+                if (isActivityAlive()) {
+                    checkStoragePermission();
+                }
             }
         }, 1000);
 

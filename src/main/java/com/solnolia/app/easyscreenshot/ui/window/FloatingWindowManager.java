@@ -60,12 +60,13 @@ public class FloatingWindowManager {
                 smallWindowParams.y = screenHeight / 2;
             }
             smallWindow.setParams(smallWindowParams);
-            // If addView fails the user sees a toast, but smallWindow stays set, so later show
-            // calls do nothing until removeSmallWindow clears it.
+            // If addView fails the user sees a toast and smallWindow is cleared, so a later show
+            // call tries again.
             try {
                 windowManager.addView(smallWindow, smallWindowParams);
             } catch (Exception e) {
                 e.printStackTrace();
+                smallWindow = null;
                 UiUtils.showToast(App.getAppContext(), R.string.show_float_window_failed);
             }
         }
@@ -78,10 +79,10 @@ public class FloatingWindowManager {
      * @return WindowManager的实例，用于控制在屏幕上添加或移除悬浮窗。
      */
     private static WindowManager getWindowManager(Context context) {
-        // Cached from the first context passed in; contexts given in later calls are not used for
-        // this.
+        // Cached from the application context of the first context passed in, so no activity is
+        // kept; contexts given in later calls are not used for this.
         if (windowManager == null) {
-            windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         }
         return windowManager;
     }

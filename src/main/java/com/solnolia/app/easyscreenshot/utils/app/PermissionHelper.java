@@ -38,6 +38,7 @@ import okio.Buffer;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -230,18 +231,13 @@ public class PermissionHelper {
         return validate;
     }
 
-    private static byte[] readFileBytes(File file) {
+    private static byte[] readFileBytes(File file) throws IOException {
         int size = (int) file.length();
         Logger.logInfo("size=" + size + ", length=" + file.length());
         byte[] buffer = new byte[size];
 
-        try {
-            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+        try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
             buf.read(buffer, 0, buffer.length);
-            buf.close();
-        } catch (Exception e) {
-
-            e.printStackTrace();
         }
 
         return buffer;

@@ -98,6 +98,10 @@ public class GalleryPreviewActivity extends BaseBackableToolbarActivity {
             // lists.
             EventBus.getDefault().post(new EventDeleteGalleryFile(file, pos));
             UiUtils.showToast(getActivityContext(), R.string.item_deleted);
+            // With the last file gone there is no page left to act on.
+            if (this.filePaths.isEmpty()) {
+                finish();
+            }
         }
     }
 
