@@ -12,11 +12,11 @@ public class Logger {
     static String defaultTag = "Utils";
 
     public static void logError(String msg) {
-        log(defaultTag, msg, 6, 1, false);
+        log(defaultTag, msg, Log.ERROR, 1, false);
     }
 
     public static void logInfo(String msg) {
-        log(defaultTag, msg, 4, 1, false);
+        log(defaultTag, msg, Log.INFO, 1, false);
     }
 
     /**
@@ -88,8 +88,7 @@ public class Logger {
             }
         }
 
-        // Levels are android.util.Log constants: 6 is ERROR and 4 is INFO. WARN, VERBOSE and any
-        // other value are dropped.
+        // Levels are android.util.Log constants. WARN, VERBOSE and any other value are dropped.
         switch (level) {
             case Log.ERROR:
                 Log.e(tag, msg);

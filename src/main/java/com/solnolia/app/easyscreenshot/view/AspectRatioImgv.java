@@ -55,9 +55,8 @@ public class AspectRatioImgv extends AppCompatImageView {
     public AspectRatioImgv(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.AspectRatioImgv);
-        // Styleable index 0 is the ratio string; index 1 is the corner radius in pixels.
-        setAspectRatio(typedArray.getString(0));
-        cornerRadius = typedArray.getDimensionPixelOffset(1, 0);
+        setAspectRatio(typedArray.getString(R.styleable.AspectRatioImgv_aspectRatio));
+        cornerRadius = typedArray.getDimensionPixelOffset(R.styleable.AspectRatioImgv_cornerRadius, 0);
         initPaints();
         setCornerRadius(cornerRadius);
 

@@ -62,8 +62,8 @@ public class ScreenshotPreviewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        //设置软键盘不自动弹出
-        getWindow().setFlags(262144, 262144);
+        // Touches outside the window reach onTouchEvent, which closes the page.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 
         setContentView(R.layout.activity_screenshot_preview);
         // Resizes views from the layout, so it must follow setContentView.
@@ -142,7 +142,7 @@ public class ScreenshotPreviewActivity extends BaseActivity {
         switch (requestCode) {
 
             // Result of the crop started in startCrop; cropFile holds the output path set there.
-            case 69:
+            case UCrop.REQUEST_CROP:
                 switch (resultCode) {
                     case RESULT_OK:
                         Uri resultUri = UCrop.getOutput(data);
@@ -150,7 +150,7 @@ public class ScreenshotPreviewActivity extends BaseActivity {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, resultUri));
                         EditResultPreviewActivity.start(this, cropFile, resultUri);
                         break;
-                    case 96:
+                    case UCrop.RESULT_ERROR:
                         // The error text is shown in a toast; the page stays open.
                         final Throwable cropError = UCrop.getError(data);
                         UiUtils.showToast(getContext(), String.format(getString(R.string.error_fmt_try_crop_image), cropError.toString()));

@@ -12,6 +12,7 @@ import android.preference.PreferenceScreen;
 import android.widget.Toast;
 
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.solnolia.app.easyscreenshot.R;
@@ -90,11 +91,11 @@ public class SettingCommonActivity extends BaseBackableToolbarSettingActivity {
                 // each click.
                 if (filePickerProperties == null) {
                     filePickerProperties = new DialogProperties();
-                    filePickerProperties.selection_mode = 0;
-                    filePickerProperties.selection_type = 1;
+                    filePickerProperties.selection_mode = DialogConfigs.SINGLE_MODE;
+                    filePickerProperties.selection_type = DialogConfigs.DIR_SELECT;
                     filePickerProperties.root = Environment.getExternalStorageDirectory();
-                    filePickerProperties.error_dir = new File(File.separator + "mnt");
-                    filePickerProperties.offset = new File(File.separator + "mnt");
+                    filePickerProperties.error_dir = new File(DialogConfigs.DEFAULT_DIR);
+                    filePickerProperties.offset = new File(DialogConfigs.DEFAULT_DIR);
                     filePickerProperties.extensions = null;
                 }
                 filePickerDialog = new FilePickerDialog(getActivity(), filePickerProperties);
@@ -190,10 +191,10 @@ public class SettingCommonActivity extends BaseBackableToolbarSettingActivity {
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            // Request code 112 reopens the picker when the permission is granted. An empty result,
+            // The picker's own request code reopens the picker when the permission is granted. An empty result,
             // such as a cancelled request, counts as denied. Other codes are ignored.
             switch (requestCode) {
-                case 112:
+                case FilePickerDialog.EXTERNAL_READ_PERMISSION_GRANT:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         if (filePickerDialog != null) {
                             filePickerDialog.show();

@@ -205,7 +205,7 @@ public class GalleryPreviewActivity extends BaseBackableToolbarActivity {
         // Always report the item as changed so pages are rebuilt after a deletion
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         /**
