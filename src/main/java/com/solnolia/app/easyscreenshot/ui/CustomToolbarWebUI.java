@@ -114,7 +114,7 @@ public class CustomToolbarWebUI extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.copy_url) {
-            UiUtils.copyToClipboard((Context) CustomToolbarWebUI.this, (CharSequence) url);
+            UiUtils.copyToClipboard(CustomToolbarWebUI.this, url);
             UiUtils.notifyCopied(CustomToolbarWebUI.this);
             UiUtils.showToast(getContext(), R.string.common_done);
         } else if (item.getItemId() == R.id.open_in_browser) {

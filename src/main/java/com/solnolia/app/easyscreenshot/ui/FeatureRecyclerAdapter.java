@@ -92,7 +92,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because every holder built below is a SettingViewHolder. The position is
         // unused because each holder knows its own FeatureType.
-        SettingViewHolder settingViewHolder = ((SettingViewHolder) holder);
+        SettingViewHolder settingViewHolder = (SettingViewHolder) holder;
         settingViewHolder.bindItem();
     }
 
@@ -342,7 +342,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter {
                             // Turning the switch on stores true only after the permission request
                             // reports success through enable().
                             if (isChecked) {
-                                PermissionHelper.requestPermission((Context) getActivity(), new Toggleable() {
+                                PermissionHelper.requestPermission(getActivity(), new Toggleable() {
                                     @Override
                                     public void enable() {
                                         Logger.logInfo("floatwindow onSuccess");

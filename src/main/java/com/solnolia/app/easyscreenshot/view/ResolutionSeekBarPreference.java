@@ -40,12 +40,6 @@ public class ResolutionSeekBarPreference extends DialogPreference implements See
             dialogMessage = this.context.getString(dialogMessageId);
         }
 
-        int textId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", 0);
-        if (textId == 0) {
-            String text = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
-        } else {
-            String text = this.context.getString(textId);
-        }
         Logger.logInfo("mvalue=" + currentValue);
     }
 
@@ -83,18 +77,18 @@ public class ResolutionSeekBarPreference extends DialogPreference implements See
     @Override
     protected View onCreateDialogView() {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view2 = inflater.inflate(R.layout.resolution_seek_dialog_layout, null);
+        View view = inflater.inflate(R.layout.resolution_seek_dialog_layout, null);
 
-        messageView = (TextView) view2.findViewById(R.id.txt_views_message_text);
-        resolutionView = (TextView) view2.findViewById(R.id.txt_resolution_text_view);
-        seekBar = (SeekBar) view2.findViewById(R.id.seekbar_resolution);
+        messageView = view.findViewById(R.id.txt_views_message_text);
+        resolutionView = view.findViewById(R.id.txt_resolution_text_view);
+        seekBar = view.findViewById(R.id.seekbar_resolution);
         if (dialogMessage != null) {
             messageView.setText(dialogMessage);
         }
 
         seekBar.setOnSeekBarChangeListener(this);
 
-        return view2;
+        return view;
     }
 
     @Override

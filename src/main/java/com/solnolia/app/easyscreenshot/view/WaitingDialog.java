@@ -20,7 +20,7 @@ public class WaitingDialog extends Dialog {
 
     public WaitingDialog(Context context) {
         // This constructor applies the custom style and leaves the default cancel behaviour.
-        super(context, com.solnolia.app.easyscreenshot.R.style.dialogWindowMistlike);
+        super(context, R.style.dialogWindowMistlike);
     }
 
     public WaitingDialog(Context context, String message, boolean cancelable) {
@@ -53,8 +53,8 @@ public class WaitingDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.solnolia.app.easyscreenshot.R.layout.dialog_waiting_progress);
-        messageView = (TextView) findViewById(R.id.txt_message);
+        setContentView(R.layout.dialog_waiting_progress);
+        messageView = findViewById(R.id.txt_message);
         updateMessageView();
     }
 }

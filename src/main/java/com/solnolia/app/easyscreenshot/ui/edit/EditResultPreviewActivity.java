@@ -38,7 +38,7 @@ public class EditResultPreviewActivity extends BaseBackableToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_result_preview);
         file = (File) getIntent().getSerializableExtra("BUNDLE_KEY_FILE");
-        uri=(Uri)getIntent().getParcelableExtra("BUNDLE_KEY_URI");
+        uri=getIntent().getParcelableExtra("BUNDLE_KEY_URI");
         // Both extras are required; if either is missing, the image is left empty.
         if(uri==null || file==null){
             Logger.logInfo("xxxxx");

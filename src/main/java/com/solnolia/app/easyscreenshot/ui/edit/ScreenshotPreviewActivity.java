@@ -91,8 +91,6 @@ public class ScreenshotPreviewActivity extends BaseActivity {
             // values, so the bounds test works.
             int w = getWindow().getAttributes().width;
             int h = getWindow().getAttributes().height;
-            int x = getWindow().getAttributes().x;
-            int y = getWindow().getAttributes().y;
 
             float _x = event.getX();
             float _y = event.getY();

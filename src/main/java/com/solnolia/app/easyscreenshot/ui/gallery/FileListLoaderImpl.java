@@ -42,7 +42,7 @@ public class FileListLoaderImpl implements FileListLoader {
      * null.
      */
     private List<File> listImages(File dir) {
-        List<File> list = new ArrayList();
+        List<File> list = new ArrayList<>();
         File[] files = dir.listFiles();
         if (files != null) {
             for (File file : files) {

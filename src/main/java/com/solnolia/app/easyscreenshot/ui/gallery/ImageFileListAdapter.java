@@ -114,7 +114,7 @@ public class ImageFileListAdapter extends BaseListAdapter<File, ImageFileListAda
     public void onBindViewHolder(final ImageFileViewHolder holder, final int position) {
         // The listeners below capture this file and position, so each rebind replaces them with
         // fresh values.
-        final File file = (File) getItems().get(position);
+        final File file = getItems().get(position);
         RequestBuilder<Drawable> requestBuilder = Glide.with(getContext()).load(file);
         requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
         // Path plus modification time as cache key, so an edited file is reloaded
@@ -158,9 +158,9 @@ public class ImageFileListAdapter extends BaseListAdapter<File, ImageFileListAda
         Logger.logInfo("setDataAndRefresh");
         // Every new item starts unchecked, and any earlier selection is discarded. A null list
         // throws here, after super.setItems has already run.
-        checkedList = new ArrayList(items.size());
+        checkedList = new ArrayList<>(items.size());
         for (int i = 0; i < items.size(); i++) {
-            checkedList.add(Boolean.valueOf(false));
+            checkedList.add(false);
         }
     }
 

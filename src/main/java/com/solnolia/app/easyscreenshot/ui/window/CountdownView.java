@@ -2,7 +2,6 @@ package com.solnolia.app.easyscreenshot.ui.window;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,9 +19,6 @@ public class CountdownView extends LinearLayout {
     public CountdownView(Context context, final int seconds, final Runnable onFinish) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.countdown_view, this);
-        final View countdownLayout = findViewById(R.id.fl_count_container);
-        int width = countdownLayout.getLayoutParams().width;
-        int height = countdownLayout.getLayoutParams().height;
 
         startCountdown(seconds, onFinish);
 

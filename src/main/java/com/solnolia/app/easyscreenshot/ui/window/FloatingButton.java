@@ -44,12 +44,6 @@ public class FloatingButton extends LinearLayout {
 
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         LayoutInflater.from(context).inflate(R.layout.floating_button_view, this);
-
-        View view = findViewById(R.id.btn);
-        int width = view.getLayoutParams().width;
-        int height = view.getLayoutParams().height;
-
-        View close_iv = findViewById(R.id.close_iv);
     }
 
 

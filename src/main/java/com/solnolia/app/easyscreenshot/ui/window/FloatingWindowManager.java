@@ -168,7 +168,6 @@ public class FloatingWindowManager {
         // before addView.
         bigWindow = new CountdownView(context, delay, onFinish);
         WindowManager windowManager = getWindowManager(context);
-        int screenWidth = windowManager.getDefaultDisplay().getWidth();
         // 获取屏幕高度
         int screenHeight = windowManager.getDefaultDisplay().getHeight();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();

@@ -142,21 +142,15 @@ public class AppUtils {
      * An unknown id makes the resource lookup throw Resources.NotFoundException.
      */
     public static boolean getBooleanRes(int id) {
-        boolean r = false;
-        r = App.getAppContext().getResources().getBoolean(id);
-        return r;
+        return App.getAppContext().getResources().getBoolean(id);
     }
 
     public static int getIntegerRes(int id) {
-        int r = 0;
-        r = App.getAppContext().getResources().getInteger(id);
-        return r;
+        return App.getAppContext().getResources().getInteger(id);
     }
 
     public static String getStringRes(int id) {
-        String r = null;
-        r = App.getAppContext().getString(id);
-        return r;
+        return App.getAppContext().getString(id);
     }
 
     public static void setSavePath(String folderpath) {
@@ -182,9 +176,7 @@ public class AppUtils {
      * default too.
      */
     public static int getDefaultQualityRes() {
-        int r = 10;
-        r = AppUtils.getIntegerRes(R.integer.saved_img_size);
-        return r;
+        return AppUtils.getIntegerRes(R.integer.saved_img_size);
     }
 
 

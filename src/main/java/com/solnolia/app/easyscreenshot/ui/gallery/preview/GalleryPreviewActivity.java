@@ -69,12 +69,12 @@ public class GalleryPreviewActivity extends BaseBackableToolbarActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_file_info, null);
         builder.setView(dialogView);
-        TextView tv_size = (TextView) dialogView.findViewById(R.id.tv_size);
-        TextView tv_path = (TextView) dialogView.findViewById(R.id.tv_path);
-        TextView tv_date = (TextView) dialogView.findViewById(R.id.tv_date);
+        TextView tv_size = dialogView.findViewById(R.id.tv_size);
+        TextView tv_path = dialogView.findViewById(R.id.tv_path);
+        TextView tv_date = dialogView.findViewById(R.id.tv_date);
         tv_path.setText(file.getAbsolutePath());
         tv_size.setText(ScreenshotPreviewActivity.formatFileSize(file.length()));
-        tv_date.setText(dateFormat.format(Long.valueOf(file.lastModified())));
+        tv_date.setText(dateFormat.format(file.lastModified()));
         builder.setPositiveButton(R.string.ok, null);
         builder.create().show();
     }
@@ -108,7 +108,7 @@ public class GalleryPreviewActivity extends BaseBackableToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_gallery_preview);
+        setContentView(R.layout.activity_gallery_preview);
         this.filePaths = getIntent().getStringArrayListExtra("BUNDLE_KEY_FILE_LIST");
         this.startPosition = getIntent().getIntExtra("BUNDLE_KEY_POS", 0);
         this.pagerAdapter = new PreviewPagerAdapter(getSupportFragmentManager(), this.filePaths);
@@ -146,21 +146,21 @@ public class GalleryPreviewActivity extends BaseBackableToolbarActivity {
         switch (item.getItemId()) {
             case R.id.action_crop:
                 // Each action works on the file of the page showing at the moment it is chosen.
-                filePath = (String) this.filePaths.get(this.viewpager.getCurrentItem());
+                filePath = this.filePaths.get(this.viewpager.getCurrentItem());
                 startActivity(PermissionHelper.cropImageIntent(PermissionHelper.getFileUri(this, new File(filePath))));
                 break;
             case R.id.action_delete:
                 showDeleteDialog();
                 break;
             case R.id.action_edit:
-                filePath = (String) this.filePaths.get(this.viewpager.getCurrentItem());
+                filePath = this.filePaths.get(this.viewpager.getCurrentItem());
                 startActivity(PermissionHelper.editImageIntent(PermissionHelper.getFileUri(this, new File(filePath))));
                 break;
             case R.id.action_info:
-                showFileInfo(this, new File((String) this.filePaths.get(this.viewpager.getCurrentItem())));
+                showFileInfo(this, new File(this.filePaths.get(this.viewpager.getCurrentItem())));
                 break;
             case R.id.action_share:
-                filePath = (String) this.filePaths.get(this.viewpager.getCurrentItem());
+                filePath = this.filePaths.get(this.viewpager.getCurrentItem());
                 startActivity(Intent.createChooser(PermissionHelper.shareImageIntent(PermissionHelper.getFileUri(this, new File(filePath))), getString(R.string.share_to)));
                 break;
         }
@@ -170,10 +170,10 @@ public class GalleryPreviewActivity extends BaseBackableToolbarActivity {
     private void showDeleteDialog() {
         // The position is captured when the dialog opens, and that same index is deleted on OK.
         final int currentPos = this.viewpager.getCurrentItem();
-        final File file = new File((String) this.filePaths.get(currentPos));
+        final File file = new File(this.filePaths.get(currentPos));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.delete_item);
-        builder.setMessage(String.format(getString(R.string.delete_item_confirm), new Object[]{file.getAbsolutePath()}));
+        builder.setMessage(String.format(getString(R.string.delete_item_confirm), file.getAbsolutePath()));
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -194,7 +194,7 @@ public class GalleryPreviewActivity extends BaseBackableToolbarActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return GalleryPreviewFragment.newInstance((String) this.files.get(position));
+            return GalleryPreviewFragment.newInstance(this.files.get(position));
         }
 
         @Override
