@@ -78,8 +78,8 @@ public class NotificationToolbarFunction implements BaseFunction {
         // On Android 8 and later, a channel must exist before a notification can target it.
         AppUtils.createNotificationChannels(context);
         NotificationCompat.Builder mBuilder;
-        MyNotificationChannel n = AppUtils.isPrefFlagOne() ? MyNotificationChannel.SILENT_TOOLBAR_CHANNEL : MyNotificationChannel.TOOLBAR_CHANNEL;
-        mBuilder = new NotificationCompat.Builder(context, n.channelId);
+        MyNotificationChannel channel = AppUtils.isPrefFlagOne() ? MyNotificationChannel.SILENT_TOOLBAR_CHANNEL : MyNotificationChannel.TOOLBAR_CHANNEL;
+        mBuilder = new NotificationCompat.Builder(context, channel.channelId);
         RemoteViews contentView = new RemoteViews(context.getPackageName(), 2131492952);
         Intent intent = new Intent(context, ScreenshotService.class);
         intent.setAction("ACTION_BEGIN_SCREENSHOT_FROM_NOTIFICATION");
@@ -88,12 +88,12 @@ public class NotificationToolbarFunction implements BaseFunction {
         PendingIntent pending = AppUtils.isOreoOrLater() ? PendingIntent.getForegroundService(context, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT) :
                 PendingIntent.getService(context, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         contentView.setOnClickPendingIntent(R.id.screenshot_button, pending);
-        Intent intent2 = new Intent(context, ScreenshotService.class);
-        intent2.setAction("ACTION_EXIT_SCREENSHOT_SERVICE");
+        Intent exitIntent = new Intent(context, ScreenshotService.class);
+        exitIntent.setAction("ACTION_EXIT_SCREENSHOT_SERVICE");
         // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with the same request code and
         // intent before creating this one.
-        PendingIntent pending2 = PendingIntent.getService(context, 101, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
-        contentView.setOnClickPendingIntent(R.id.notification_cancel_button, pending2);
+        PendingIntent exitPending = PendingIntent.getService(context, 101, exitIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        contentView.setOnClickPendingIntent(R.id.notification_cancel_button, exitPending);
         contentView.setOnClickPendingIntent(R.id.notication_settings_button,
                 PendingIntent.getActivity(context, 102, new Intent(context, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT));
 
@@ -108,10 +108,10 @@ public class NotificationToolbarFunction implements BaseFunction {
         } else {
             mBuilder.setPriority(Notification.PRIORITY_MAX);
         }
-        Notification n2 = mBuilder.build();
+        Notification notification = mBuilder.build();
         // Reposting under the same id then updates the notification without alerting again.
-        n2.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
-        return n2;
+        notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+        return notification;
     }
 
     public static Notification getServiceRunningNotification(Context context) {
@@ -121,10 +121,10 @@ public class NotificationToolbarFunction implements BaseFunction {
         // Always the silent channel, whatever the preference.
         mBuilder = new NotificationCompat.Builder(context, MyNotificationChannel.SILENT_TOOLBAR_CHANNEL.channelId);
         mBuilder.setContentIntent(PendingIntent.getActivity(context, 104, new Intent(context, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT));
-        Intent intent2 = new Intent(context, ScreenshotService.class);
-        intent2.setAction("ACTION_EXIT_SCREENSHOT_SERVICE");
-        PendingIntent pending2 = PendingIntent.getService(context, 103, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
-        NotificationCompat.Action action = new NotificationCompat.Action(0, context.getString(2131755095), pending2);
+        Intent exitIntent = new Intent(context, ScreenshotService.class);
+        exitIntent.setAction("ACTION_EXIT_SCREENSHOT_SERVICE");
+        PendingIntent exitPending = PendingIntent.getService(context, 103, exitIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        NotificationCompat.Action action = new NotificationCompat.Action(0, context.getString(2131755095), exitPending);
         mBuilder.addAction(action);
 
         mBuilder.setSmallIcon(2131623942);
@@ -132,9 +132,9 @@ public class NotificationToolbarFunction implements BaseFunction {
         mBuilder.setOngoing(true);
         mBuilder.setAutoCancel(false);
         mBuilder.setPriority(Notification.PRIORITY_MIN);
-        Notification n2 = mBuilder.build();
-        n2.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
-        return n2;
+        Notification notification = mBuilder.build();
+        notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+        return notification;
     }
 
     private void hideServiceRunningNotification() {

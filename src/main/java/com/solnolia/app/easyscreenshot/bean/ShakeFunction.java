@@ -94,7 +94,7 @@ public class ShakeFunction implements BaseFunction {
      * Replaces only the field; a detector that already exists keeps its old listener.
      */
     public void setOnShakeListener(ShakeDetector.OnShakeListener onShakeListener) {
-        this.            onShakeListener = onShakeListener;
+        this.onShakeListener = onShakeListener;
     }
 
     private void toggleFunction() {

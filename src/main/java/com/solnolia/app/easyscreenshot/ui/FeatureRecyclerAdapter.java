@@ -127,7 +127,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Posts c() to MainHandler so that it runs later from the handler's queue, not inside the
+     * Posts notifyDataSetChanged() to MainHandler so that it runs later from the handler's queue, not inside the
      * caller.
      */
     public void scheduleRefresh() {
@@ -210,7 +210,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter {
             final FeatureType featureType = FeatureType.count_down_switch;
             // The checked state is set before this bind's listener is attached, so the first bind
             // does not write the preference back.
-            boolean enabled = Preferences.getBoolean2(featureType.prefenceKey, featureType.defaultPreferenceValue);
+            boolean enabled = Preferences.getBoolean(featureType.prefenceKey, featureType.defaultPreferenceValue);
             int countDown = AppUtils.getQualityPref();
             // countDown both picks the plural form and fills in the number. For example, 1 gives
             // the singular string and 5 the plural one in English.
@@ -248,7 +248,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter {
         @Override
         public void bindItem() {
             final FeatureType featureType = FeatureType.notification_toolbar_screenshot;
-            boolean enabled = Preferences.getBoolean2(featureType.prefenceKey, featureType.defaultPreferenceValue);
+            boolean enabled = Preferences.getBoolean(featureType.prefenceKey, featureType.defaultPreferenceValue);
             // The state is set before the listener is attached, so showing the stored value does
             // not trigger a preference write on first bind.
             switch_notification_toolbar.setChecked(enabled);
@@ -288,7 +288,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter {
         @Override
         public void bindItem() {
             final FeatureType featureType = FeatureType.shake_screenshot;
-            boolean enabled = Preferences.getBoolean2(featureType.prefenceKey, featureType.defaultPreferenceValue);
+            boolean enabled = Preferences.getBoolean(featureType.prefenceKey, featureType.defaultPreferenceValue);
 
             // The state is set before the listener is attached, so showing the stored value does
             // not trigger a preference write on first bind.
@@ -330,7 +330,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter {
         public void bindItem() {
             final FeatureType featureType = FeatureType.float_window_screenshot;
 
-            boolean enabled = Preferences.getBoolean2(featureType.prefenceKey, featureType.defaultPreferenceValue);
+            boolean enabled = Preferences.getBoolean(featureType.prefenceKey, featureType.defaultPreferenceValue);
 
             switch_floatwindow_screenshot.setChecked(enabled);
 

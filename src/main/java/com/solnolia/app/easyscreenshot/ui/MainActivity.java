@@ -130,10 +130,10 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseView {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(tab.name());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.show(fragment);
-            for (Tab non : others) {
-                Fragment nonTab = getSupportFragmentManager().findFragmentByTag(non.name());
-                if (nonTab != null) {
-                    transaction.hide(nonTab);
+            for (Tab other : others) {
+                Fragment otherFragment = getSupportFragmentManager().findFragmentByTag(other.name());
+                if (otherFragment != null) {
+                    transaction.hide(otherFragment);
                 }
             }
             transaction.commit();

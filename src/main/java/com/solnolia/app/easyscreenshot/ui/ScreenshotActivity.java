@@ -96,7 +96,7 @@ public class ScreenshotActivity extends BaseActivity {
             return;
         }
         FloatWindowFunction.getInstance().tryTemporarilyHideFloatWindow(getContext());
-        if (Preferences.getBoolean2(FeatureType.count_down_switch.prefenceKey, FeatureType.count_down_switch.defaultPreferenceValue)) {
+        if (Preferences.getBoolean(FeatureType.count_down_switch.prefenceKey, FeatureType.count_down_switch.defaultPreferenceValue)) {
             // The countdown window needs the overlay permission; showBigWindow only logs a refusal,
             // so it is asked here first and a refusal ends the capture.
             PermissionHelper.requestPermission(getActivity(), new Toggleable() {

@@ -26,7 +26,7 @@ public class Preferences {
         return "default";
     }
 
-    public static int getInt2(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         return getPreferences().getInt(key, defaultValue);
     }
 
@@ -37,11 +37,11 @@ public class Preferences {
         editor.commit();
     }
 
-    public static boolean getBoolean2(String key, boolean defaultValue) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         return getPreferences().getBoolean(key, defaultValue);
     }
 
-    public static String getString2(String key, String value) {
+    public static String getString(String key, String value) {
         return getPreferences().getString(key, value);
     }
 

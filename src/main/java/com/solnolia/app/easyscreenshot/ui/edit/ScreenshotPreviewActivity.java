@@ -92,11 +92,11 @@ public class ScreenshotPreviewActivity extends BaseActivity {
             int w = getWindow().getAttributes().width;
             int h = getWindow().getAttributes().height;
 
-            float _x = event.getX();
-            float _y = event.getY();
+            float touchX = event.getX();
+            float touchY = event.getY();
             // Event coordinates are relative to this window; anything outside 0..w by 0..h is a
             // tap outside the floating preview.
-            if (_x < 0.0F || _x > w || _y < 0.0F || _y > h) {
+            if (touchX < 0.0F || touchX > w || touchY < 0.0F || touchY > h) {
                 Logger.logInfo("出界！！！！！");
                 EventReporter.reportEvent(getContext(), UmengEvent.ss_preview_click_outside_close);
                 finish();
@@ -290,13 +290,13 @@ public class ScreenshotPreviewActivity extends BaseActivity {
      * Formats bytes in 1024 steps with one optional decimal: 1536 gives "1.5 kB", 1500000 gives
      * "1.4 MB", 500 gives "500 B"; zero or negative gives "0".
      */
-    public static String formatFileSize(long fileS) {
-        if (fileS <= 0) {
+    public static String formatFileSize(long size) {
+        if (size <= 0) {
             return "0";
         }
         String[] units = {"B", "kB", "MB", "GB", "TB"};
-        int unitIndex = (int) (Math.log10(fileS) / Math.log10(1024));
-        return new DecimalFormat("#,##0.#").format(fileS / Math.pow(1024, unitIndex)) + " " + units[unitIndex];
+        int unitIndex = (int) (Math.log10(size) / Math.log10(1024));
+        return new DecimalFormat("#,##0.#").format(size / Math.pow(1024, unitIndex)) + " " + units[unitIndex];
     }
 
     /**
@@ -310,7 +310,7 @@ public class ScreenshotPreviewActivity extends BaseActivity {
         Logger.logInfo("111 screenWidth=" + screenWidth + ",screenheight=" + screenheight);
         Logger.logInfo("222 screenWidth=" + screenWidth + ",screenheight=" + screenheight);
         int buttonsHeightPx = getResources().getDimensionPixelOffset(R.dimen.layout_size_default_48);
-        int viewHeightPx80Percent = (screenheight * percent / 100);
+        int viewHeightPx = (screenheight * percent / 100);
         int viewWidthPx = screenWidth * percent / 100;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewgroup_buttons.getLayoutParams();
         layoutParams.width = viewWidthPx;
@@ -318,12 +318,12 @@ public class ScreenshotPreviewActivity extends BaseActivity {
         viewgroup_buttons.setLayoutParams(layoutParams);
         layoutParams = (LinearLayout.LayoutParams) imgv_preview.getLayoutParams();
         layoutParams.width = viewWidthPx;
-        layoutParams.height = (viewHeightPx80Percent);
+        layoutParams.height = (viewHeightPx);
         imgv_preview.setLayoutParams(layoutParams);
 
         WindowManager.LayoutParams winParams = this.getWindow().getAttributes();
         // Window height covers the image area plus the button row so neither is clipped.
-        winParams.height = viewHeightPx80Percent + buttonsHeightPx;
+        winParams.height = viewHeightPx + buttonsHeightPx;
         winParams.width = viewWidthPx;
         // Dim takes effect only with FLAG_DIM_BEHIND, added below.
         winParams.dimAmount = 0.5f;

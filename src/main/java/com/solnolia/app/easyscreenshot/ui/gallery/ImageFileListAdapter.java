@@ -148,7 +148,7 @@ public class ImageFileListAdapter extends BaseListAdapter<File, ImageFileListAda
     }
 
     @Override
-    public ImageFileViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ImageFileViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ImageFileViewHolder(getInflater().inflate(R.layout.item_image_file, viewGroup, false));
     }
 

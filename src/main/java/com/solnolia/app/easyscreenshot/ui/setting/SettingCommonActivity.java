@@ -127,7 +127,7 @@ public class SettingCommonActivity extends BaseBackableToolbarSettingActivity {
             // pick it shows the picked path as returned.
             String savePath = AppUtils.getSaveFolder().getAbsolutePath();
             updateSavePathSummary(savePath);
-            updateSaveFormatSummary();
+            updateScaleSummary();
             updateQualitySummary();
             Preference aboutPref = findPreference(getString(R.string.key_about));
             if (aboutPref != null) {
@@ -143,15 +143,15 @@ public class SettingCommonActivity extends BaseBackableToolbarSettingActivity {
         }
 
         private void updateNotificationSummary() {
-            Preference cropAspectPref = findPreference(getString(R.string.key_notification_type));
-            if (cropAspectPref != null) {
+            Preference notificationTypePref = findPreference(getString(R.string.key_notification_type));
+            if (notificationTypePref != null) {
                 NotificationType notificationType = AppUtils.getNotificationType();
                 Logger.logInfo("notificationType=" + notificationType);
-                cropAspectPref.setSummary(notificationType.showSummaryStringRes);
+                notificationTypePref.setSummary(notificationType.showSummaryStringRes);
             }
         }
 
-        private void updateSaveFormatSummary() {
+        private void updateScaleSummary() {
             Preference pref = findPreference(getString(R.string.key_save_scale_percent));
             if (pref != null) {
                 pref.setSummary(
@@ -181,7 +181,7 @@ public class SettingCommonActivity extends BaseBackableToolbarSettingActivity {
             if (key.equals(getString(R.string.key_notification_type))) {
                 updateNotificationSummary();
             } else if (key.equals(getString(R.string.key_save_scale_percent))) {
-                updateSaveFormatSummary();
+                updateScaleSummary();
             } else if (key.equals(getString(R.string.key_save_jpeg_quality))) {
                 updateQualitySummary();
             } else if (key.equals(getString(R.string.key_save_format))) {

@@ -10,8 +10,7 @@ import com.solnolia.app.easyscreenshot.ui.base.BasePreferenceFragment;
 import com.solnolia.app.easyscreenshot.utils.app.AppUtils;
 
 /**
- * Countdown settings screen. Its nested fragment shares a name with the one in
- * SettingCommonActivity but is a separate class.
+ * Countdown settings screen.
  */
 public class SettingCountDownActivity extends BaseBackableToolbarSettingActivity {
 
@@ -28,14 +27,14 @@ public class SettingCountDownActivity extends BaseBackableToolbarSettingActivity
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
-                    .replace(getContainerId(), new PrefSettingsCommonFragment())
+                    .replace(getContainerId(), new PrefCountDownFunctionFragment())
                     .commit();
         }
     }
 
-    public static class PrefSettingsCommonFragment extends BasePreferenceFragment {
+    public static class PrefCountDownFunctionFragment extends BasePreferenceFragment {
 
-        public PrefSettingsCommonFragment() {
+        public PrefCountDownFunctionFragment() {
         }
 
         @Override

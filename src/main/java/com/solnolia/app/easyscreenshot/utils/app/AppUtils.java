@@ -94,48 +94,48 @@ public class AppUtils {
      */
     public static boolean isPrefFlagOne() {
         String keyname = AppUtils.getStringRes(R.string.key_pref_flag_one);
-        return Preferences.getBoolean2(keyname, AppUtils.getBooleanRes(R.bool.default_key_pref_flag_one));
+        return Preferences.getBoolean(keyname, AppUtils.getBooleanRes(R.bool.default_key_pref_flag_one));
     }
 
     public static boolean isPrefFlagTwo() {
         String keyname = AppUtils.getStringRes(R.string.key_pref_flag_two);
-        return Preferences.getBoolean2(keyname, AppUtils.getBooleanRes(R.bool.default_key_pref_flag_two));
+        return Preferences.getBoolean(keyname, AppUtils.getBooleanRes(R.bool.default_key_pref_flag_two));
     }
 
 
     public static boolean isPrefFlagThree() {
         String keyname = AppUtils.getStringRes(R.string.key_pref_flag_three);
-        return Preferences.getBoolean2(keyname, AppUtils.getBooleanRes(R.bool.default_key_pref_flag_three));
+        return Preferences.getBoolean(keyname, AppUtils.getBooleanRes(R.bool.default_key_pref_flag_three));
     }
 
     public static boolean isPrefFlagFour() {
         String keyname = AppUtils.getStringRes(R.string.key_pref_flag_four);
-        return Preferences.getBoolean2(keyname, AppUtils.getBooleanRes(R.bool.default_key_pref_flag_four));
+        return Preferences.getBoolean(keyname, AppUtils.getBooleanRes(R.bool.default_key_pref_flag_four));
     }
 
     public static boolean isPrefFlagFive() {
         String keyname = AppUtils.getStringRes(R.string.key_pref_flag_five);
-        return Preferences.getBoolean2(keyname, AppUtils.getBooleanRes(R.bool.default_key_pref_flag_five));
+        return Preferences.getBoolean(keyname, AppUtils.getBooleanRes(R.bool.default_key_pref_flag_five));
     }
 
     public static boolean isPrefFlagSix() {
         String keyname = AppUtils.getStringRes(R.string.key_pref_flag_six);
-        return Preferences.getBoolean2(keyname, AppUtils.getBooleanRes(R.bool.default_key_pref_flag_six));
+        return Preferences.getBoolean(keyname, AppUtils.getBooleanRes(R.bool.default_key_pref_flag_six));
     }
 
     public static boolean isPrefFlagSeven() {
         String keyname = AppUtils.getStringRes(R.string.key_pref_flag_seven);
-        return Preferences.getBoolean2(keyname, AppUtils.getBooleanRes(R.bool.default_key_pref_flag_seven));
+        return Preferences.getBoolean(keyname, AppUtils.getBooleanRes(R.bool.default_key_pref_flag_seven));
     }
 
     public static boolean isPrefFlagEight() {
         String keyname = AppUtils.getStringRes(R.string.key_pref_flag_eight);
-        return Preferences.getBoolean2(keyname, AppUtils.getBooleanRes(R.bool.default_key_pref_flag_eight));
+        return Preferences.getBoolean(keyname, AppUtils.getBooleanRes(R.bool.default_key_pref_flag_eight));
     }
 
     public static boolean isPrefFlagNine() {
         String keyname = AppUtils.getStringRes(R.string.key_pref_flag_nine);
-        return Preferences.getBoolean2(keyname, AppUtils.getBooleanRes(R.bool.default_key_pref_flag_nine));
+        return Preferences.getBoolean(keyname, AppUtils.getBooleanRes(R.bool.default_key_pref_flag_nine));
     }
 
     /**
@@ -166,7 +166,7 @@ public class AppUtils {
     public static File getSaveFolder() {//user might change the folder
         String keyname = AppUtils.getStringRes(R.string.key_pref_current_save_path);
         File defaultFolder = getScreenshotDirectory();
-        String folderPath = Preferences.getString2(keyname, defaultFolder.getAbsolutePath());
+        String folderPath = Preferences.getString(keyname, defaultFolder.getAbsolutePath());
         File f = new File(folderPath);
         return f;
     }
@@ -185,7 +185,7 @@ public class AppUtils {
      */
     public static int getScalePercent() {
         String keyname = AppUtils.getStringRes(R.string.key_pref_scale_percent_in_10);
-        return Preferences.getInt2(keyname, AppUtils.getDefaultQualityRes());
+        return Preferences.getInt(keyname, AppUtils.getDefaultQualityRes());
     }
 
     public static float getScaleRatio() {
@@ -202,7 +202,7 @@ public class AppUtils {
     public static int getStoredInt() {
         // The value is stored as a string; a non-numeric value makes parseInt throw
         // NumberFormatException.
-        String resolution = Preferences.getString2(getStringRes(R.string.key_pref_resolution), getStringRes(R.string.default_pref_resolution));
+        String resolution = Preferences.getString(getStringRes(R.string.key_pref_resolution), getStringRes(R.string.default_pref_resolution));
         return Integer.parseInt(resolution);
 
     }
@@ -212,7 +212,7 @@ public class AppUtils {
      */
     public static Bitmap.CompressFormat getImageFormat() {
         String keyname = getStringRes(R.string.key_pref_image_format);
-        String result = Preferences.getString2(keyname, getStringRes(R.string.default_key_pref_image_format));
+        String result = Preferences.getString(keyname, getStringRes(R.string.default_key_pref_image_format));
         if (result != null) {
             switch (result) {
                 case "png": {
@@ -232,13 +232,13 @@ public class AppUtils {
             return 100;
         }
         String key = getStringRes(R.string.key_pref_jpeg_quality_in_percent);
-        String value = Preferences.getString2(key, getStringRes(R.string.default_key_pref_image_quality));
+        String value = Preferences.getString(key, getStringRes(R.string.default_key_pref_image_quality));
         return Integer.parseInt(value);
     }
 
     public static int getQualityPref() {
         String key = getStringRes(R.string.key_pref_scale_quality);
-        String value = Preferences.getString2(key, getStringRes(R.string.default_key_pref_scale_quality));
+        String value = Preferences.getString(key, getStringRes(R.string.default_key_pref_scale_quality));
         return Integer.parseInt(value);
     }
 
@@ -258,7 +258,7 @@ public class AppUtils {
     }
 
     public static ShakeDetector.ShakeSensitivity getShakeSensitivity() {
-        String s = Preferences.getString2(getStringRes(R.string.key_pref_shake_sensitivity), getStringRes(R.string.default_key_pref_shake_sensitivity));
+        String s = Preferences.getString(getStringRes(R.string.key_pref_shake_sensitivity), getStringRes(R.string.default_key_pref_shake_sensitivity));
         return ShakeDetector.ShakeSensitivity.parse(s);
     }
 
@@ -270,7 +270,7 @@ public class AppUtils {
         NotificationType t = null;
         String key = getStringRes(R.string.key_notification_type);
         String defaultname = getStringRes(R.string.key_notification_type_notification);
-        String s = Preferences.getString2(key, defaultname);
+        String s = Preferences.getString(key, defaultname);
         Logger.logInfo("defaultValue=" + defaultname);
         Logger.logInfo("value=" + s);
         try {

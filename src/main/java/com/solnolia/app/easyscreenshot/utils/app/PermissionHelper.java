@@ -187,8 +187,7 @@ public class PermissionHelper {
 
 
     public static Intent shareImagesIntent(ArrayList<Uri> imageUris) {
-        //         *  android.intent.action.SEND: used to send a single content stream.
-        // *  android.intent.action.SEND_MULTIPLE: used to send one or more content stream.
+        // ACTION_SEND sends a single content stream, ACTION_SEND_MULTIPLE one or more.
         Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         shareIntent.setType("image/*");
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);

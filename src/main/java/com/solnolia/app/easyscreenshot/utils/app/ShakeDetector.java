@@ -32,12 +32,12 @@ public class ShakeDetector implements SensorEventListener {
     }
 
     private boolean isAboveThreshold(SensorEvent event) {
-        float f1 = event.values[0];
-        float f2 = event.values[1];
-        float f3 = event.values[2];
+        float x = event.values[0];
+        float y = event.values[1];
+        float z = event.values[2];
         // Comparing squared magnitudes avoids a square root; threshold 13 compares against 169.
         // Gravity alone contributes about 96.
-        double total = f1 * f1 + f2 * f2 + f3 * f3;
+        double total = x * x + y * y + z * z;
         return total > defaultThreshold * defaultThreshold;
     }
 
@@ -64,14 +64,14 @@ public class ShakeDetector implements SensorEventListener {
      * Repeated calls return true without registering again. Returns false when the device has no
      * accelerometer.
      */
-    public boolean registerSensor(SensorManager sensorManager1) {
+    public boolean registerSensor(SensorManager sensorManager) {
         if (accelerometer != null) {
             return true;
         }
-        accelerometer = sensorManager1.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (accelerometer != null) {
-            this.sensorManager = sensorManager1;
-            sensorManager1.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
+            this.sensorManager = sensorManager;
+            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
         }
 
         return accelerometer != null;
@@ -166,8 +166,8 @@ public class ShakeDetector implements SensorEventListener {
 
         void addSample(long timestamp, boolean shake) {
             // Samples more than 500 ms older than the new one are dropped first.
-            long threeFourthWindow = timestamp - 500 * 1000 * 1000;// 500 milliseconds.
-            trimOlderThan(threeFourthWindow);
+            long cutoff = timestamp - 500 * 1000 * 1000;// 500 milliseconds.
+            trimOlderThan(cutoff);
             ShakeSample sample = pool.obtain();
             sample.timestamp = timestamp;
             sample.aboveThreshold = shake;
@@ -194,8 +194,8 @@ public class ShakeDetector implements SensorEventListener {
             boolean hasMinimalDuration = diffTime >= window;
             // This is roughly three quarters of count, rounded down: 10 samples need 5 + 2 = 7
             // above the threshold.
-            boolean overHalf = shakeCount >= ((count >> 1) + (count >> 2));
-            return hasMinimalDuration && overHalf;
+            boolean overThreeQuarters = shakeCount >= ((count >> 1) + (count >> 2));
+            return hasMinimalDuration && overThreeQuarters;
         }
 
         void clear() {

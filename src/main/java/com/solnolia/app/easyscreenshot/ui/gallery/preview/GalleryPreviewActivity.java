@@ -116,7 +116,7 @@ public class GalleryPreviewActivity extends BaseBackableToolbarActivity {
         // Only onPageSelected acts; it calls updateTitle with its position.
         this.viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -125,7 +125,7 @@ public class GalleryPreviewActivity extends BaseBackableToolbarActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         this.viewpager.setCurrentItem(this.startPosition);
@@ -187,9 +187,9 @@ public class GalleryPreviewActivity extends BaseBackableToolbarActivity {
     class PreviewPagerAdapter extends FragmentStatePagerAdapter {
         List<String> files;
 
-        public PreviewPagerAdapter(FragmentManager manager, List<String> fs) {
+        public PreviewPagerAdapter(FragmentManager manager, List<String> files) {
             super(manager);
-            this.files = fs;
+            this.files = files;
         }
 
         @Override
@@ -211,8 +211,8 @@ public class GalleryPreviewActivity extends BaseBackableToolbarActivity {
         /**
          * Replaces the backing list and calls notifyDataSetChanged().
          */
-        public void updateFiles(List<String> fs) {
-            this.files = fs;
+        public void updateFiles(List<String> files) {
+            this.files = files;
             notifyDataSetChanged();
         }
     }
