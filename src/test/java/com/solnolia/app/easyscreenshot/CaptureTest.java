@@ -67,7 +67,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * J8, J9, J10: a capture with faked consent and one frame pushed into the app's ImageReader.
+ * A capture with faked consent and one frame pushed into the app's ImageReader.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -222,7 +222,7 @@ public class CaptureTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(view.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        // J10: the delete action, delivered to the service
+        // The delete action, delivered to the service
         Intent delete = shadowOf(shown.actions[1].actionIntent).getSavedIntent();
         ServiceController<ScreenshotService> service = Robolectric.buildService(ScreenshotService.class, delete).create();
         int before = shadowOf(manager).size();

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * J14 and J15: the gallery tab and the gallery preview, on image files written to the save folder.
+ * The gallery tab and the gallery preview, on image files written to the save folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {

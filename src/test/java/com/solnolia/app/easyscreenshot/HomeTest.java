@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J2 and J3: the home tab and the bottom navigation.
+ * The home tab and the bottom navigation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

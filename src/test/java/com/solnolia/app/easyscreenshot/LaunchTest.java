@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * J1: the app starts as the launcher starts it. Also the README's start command: it writes a PNG
+ * The app starts as the launcher starts it. Also the README's start command: it writes a PNG
  * of the screen that the start lands on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
- * J11: the floating screenshot preview, its crop, edit, delete, share and search by image.
+ * The floating screenshot preview, its crop, edit, delete, share and search by image.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

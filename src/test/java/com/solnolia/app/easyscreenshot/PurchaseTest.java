@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J19: the remove-ads card, the purchase sheet and flow, and the banner that follows the purchase
+ * The remove-ads card, the purchase sheet and flow, and the banner that follows the purchase
  * state; then BillingManager's rules that the job's path does not reach.
  */
 @RunWith(RobolectricTestRunner.class)

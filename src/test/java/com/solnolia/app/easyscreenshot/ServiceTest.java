@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 /**
- * J20: the service sets up the functions that are on, and its exit and notification actions.
+ * The service sets up the functions that are on, and its exit and notification actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {

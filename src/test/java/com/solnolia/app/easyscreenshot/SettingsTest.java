@@ -54,7 +54,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 
 /**
- * J13, J16, J17, J18: the setting screens change what the app reads, the home cards and the
+ * The setting screens change what the app reads, the home cards and the
  * functions follow, and help and about show their pages.
  */
 @RunWith(RobolectricTestRunner.class)

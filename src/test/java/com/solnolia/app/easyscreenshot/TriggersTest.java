@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
- * J4 to J7: each trigger asks ScreenshotService for a capture with its own action.
+ * Each trigger asks ScreenshotService for a capture with its own action.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TriggersTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J12: the web page.
+ * The web page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
