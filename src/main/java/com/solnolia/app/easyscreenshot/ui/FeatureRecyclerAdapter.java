@@ -33,6 +33,8 @@ import com.solnolia.app.easyscreenshot.util.Toggleable;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Shows one row per entry in featureTypes. Each row's holder is tied to one FeatureType and reads
  * and writes that feature's preference directly, whatever its position.
@@ -165,7 +167,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter {
             final View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new EventShowPurchaseDialog());
+                    EventBus.getDefault().post(new EventShowPurchaseDialog());
                 }
             };
 

@@ -156,7 +156,7 @@ public class SettingFragment extends BaseFragment {
         MainActivity activity = (MainActivity) getActivity();
         ActionBar actionbar = activity.getSupportActionBar();
 
-        actionbar.setTitle(getString((R.string.title_settings)));
+        actionbar.setTitle(getString(R.string.title_settings));
     }
 
     @Override
