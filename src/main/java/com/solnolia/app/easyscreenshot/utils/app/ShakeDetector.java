@@ -194,8 +194,8 @@ public class ShakeDetector implements SensorEventListener {
             boolean hasMinimalDuration = diffTime >= window;
             // This is roughly three quarters of count, rounded down: 10 samples need 5 + 2 = 7
             // above the threshold.
-            boolean overThreeQuarters = shakeCount >= ((count >> 1) + (count >> 2));
-            return hasMinimalDuration && overThreeQuarters;
+            boolean atLeastThreeQuarters = shakeCount >= ((count >> 1) + (count >> 2));
+            return hasMinimalDuration && atLeastThreeQuarters;
         }
 
         void clear() {
